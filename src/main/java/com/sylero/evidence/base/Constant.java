@@ -169,6 +169,8 @@ public class Constant {
         // An unset ServerType reads as 0. That matches neither 101 nor 102, so it falls through to
         // release.
         int serverType = SharedPreferenceHelper.read("ServerType", 0);
+        String host = SharedPreferenceHelper.sp.getString("ServerHost", null);//set: the backend's base, e.g. http://127.0.0.1:8080
+        if (host != null) return host + "/index.php/api";
         if (serverType == ServerStage) return "https://stage.api-host.example/index.php/api";//stage
         if (serverType == ServerDebug) return "https://test.api-host.example/index.php/api";//debug
         else return "https://api-host.example/index.php/api";//release
@@ -177,6 +179,8 @@ public class Constant {
     public static String httpWeb() {
         SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(EApplication.getContext());
         int serverType = SharedPreferenceHelper.read("ServerType", 0);
+        String host = SharedPreferenceHelper.sp.getString("ServerHost", null);
+        if (host != null) return host + "/index.php";
         if (serverType == ServerStage) return "https://stage.api-host.example/index.php";//stage
         if (serverType == ServerDebug) return "https://test.api-host.example/index.php";//debug
         else return "https://api-host.example/index.php";//release
@@ -189,14 +193,16 @@ public class Constant {
     public static String httpHeadNotary() {
         SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(EApplication.getContext());
         int serverType = SharedPreferenceHelper.read("ServerType", 0);
-        if (serverType == ServerStage || serverType == ServerDebug) return "https://test.api-host.example/index.php/api";//stage/debug
+        String host = SharedPreferenceHelper.sp.getString("ServerHost", null);
+        if (host == null && (serverType == ServerStage || serverType == ServerDebug)) return "https://test.api-host.example/index.php/api";//stage/debug
 
         int org = getOrganization();
         // Throws if config.plist could not be parsed (the list is null) or has no entry at the
         // organization index.
         HashMap<String, String> orgMap = getOrganizationList().get(org);
 
-        return orgMap.get("interface") + "/index.php/api";
+        // ServerHost, when set, stands in for the organization's interface host.
+        return (host != null ? host : orgMap.get("interface")) + "/index.php/api";
     }
 
     //获取设备id
