@@ -1,0 +1,8 @@
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+/** Stand-in for the SmartRefreshLayout library's OnRefreshListener: called when a pull-down is released. */
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+}
