@@ -96,8 +96,8 @@ public class ForgetActivity extends EBaseActivity {
         EOkHttpHelper.getInstance().tsPost(Constant.httpHead() + "/forgetPassword", parameters, new EOkHttpHelper.OkCallback() {
             @Override
             public void onSuccees(JSONObject obj) {
-                String message = obj == null ? null : obj.getString("message");
-                Toast.makeText(ForgetActivity.this, message == null ? "密码重置成功" : message, Toast.LENGTH_SHORT).show();
+                // tsPost hands on only the response's data; a failure toasts the server's message.
+                Toast.makeText(ForgetActivity.this, "密码重置成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
