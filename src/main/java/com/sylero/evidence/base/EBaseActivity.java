@@ -99,7 +99,7 @@ public class EBaseActivity extends AppCompatActivity {
         if (Constant.getUserid() == 0)
             return;
 
-        Map<String, String> paramMap = new HashMap<>();
+        HashMap<String, Object> paramMap = new HashMap<>();
         EOkHttpHelper.getInstance().tsPost((Constant.httpHead() + "/getUserAcl"), paramMap, new EOkHttpHelper.OkCallback() {
             @Override
             public void onSuccees(final JSONObject obj) {
@@ -115,7 +115,7 @@ public class EBaseActivity extends AppCompatActivity {
      * 版本检查
      */
     private void checkVersion() {
-        Map<String, String> paramMap = new HashMap<>();
+        HashMap<String, Object> paramMap = new HashMap<>();
         EOkHttpHelper.getInstance().tsPost((Constant.httpHead() + "/androidVersion"), paramMap, new EOkHttpHelper.OkCallback() {
             @Override
             public void onSuccees(final JSONObject obj) {

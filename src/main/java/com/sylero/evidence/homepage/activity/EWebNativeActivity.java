@@ -376,7 +376,7 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
     }
 
     private void onUpload(String applyId){
-        HashMap<String,String> hashMap=new HashMap<>();
+        HashMap<String,Object> hashMap=new HashMap<>();
         hashMap.put("applyId",applyId);
         EOkHttpHelper.getInstance().tsPost(Constant.httpHead()+"/manageUpload", hashMap, new EOkHttpHelper.OkCallback() {
             @Override

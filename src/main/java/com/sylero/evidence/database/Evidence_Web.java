@@ -1,0 +1,35 @@
+package com.sylero.evidence.database;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * LitePal model of a row of table Evidence_Web (a web page evidence);
+ * the fields are the table's columns.
+ */
+public class Evidence_Web extends LitePalSupport {
+    private int id;
+    private int userId;
+    private int organization;
+    private String evidenceId;
+    private double latitude;
+    private double longitude;
+    private String url;
+    private String deviceType;
+    private String deviceVersion;
+    private long time;
+    private int netType;
+    private String ecHash;
+    private String frame;
+    private String path;
+    private long size;
+    private String lastHash;
+    private String mark;
+    private String tag;
+    private int isSelected;
+    private int isUploaded;
+    private int isAddCart;
+
+    public int getId() {
+        return id;
+    }
+}
