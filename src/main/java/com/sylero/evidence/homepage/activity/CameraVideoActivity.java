@@ -5,12 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -65,10 +64,6 @@ public class CameraVideoActivity extends EBaseActivity implements EBaseActivity.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_video);
-        //使用空的VmPolicy，允许以file://Uri调用系统相机
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
-        builder.detectFileUriExposure();
 
         SimpleToolbar toolbar = findViewById(R.id.simple_toolbar);
         toolbar.setMainTitle("录像取证");
@@ -115,7 +110,7 @@ public class CameraVideoActivity extends EBaseActivity implements EBaseActivity.
         videoSubmit.setEnabled(false);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.sylero.evidence.fileprovider", tempFile));
         try {
             startActivityForResult(intent, VIDEO_CAPTURE);
         } catch (ActivityNotFoundException e) {
@@ -151,7 +146,7 @@ public class CameraVideoActivity extends EBaseActivity implements EBaseActivity.
             frame = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             videoBitmap = retriever.getFrameAtTime();
-            videoThumb.setImageURI(Uri.fromFile(new File(ImgUtils.getPathImg(this, videoBitmap))));
+            videoThumb.setImageBitmap(videoBitmap);
             organization = Constant.getOrganization();
             deviceType = SystemUtil.getSystemModel();
             deviceVersion = SystemUtil.getSystemVersion();
