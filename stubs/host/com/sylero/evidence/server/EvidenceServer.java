@@ -37,8 +37,8 @@ public class EvidenceServer {
     static final String[] NOTARY_STATUS = {"待付款", "已付款", "办理中", "已办理", "已取消", "退款中", "已退款", "已驳回"};
     static final String[] CERT_STATUS = {"待付款", "办理中", "已出证", "已取消", "退款中", "已退款"};
     /** name, latitude, longitude, nickname of each organisation in config.plist; interface is this server. */
-    static final String[][] ORGANIZATIONS = {{"北京市示例公证处", "39.9042", "116.4074", "北京示例"},
-            {"上海市示例公证处", "31.2304", "121.4737", "上海示例"}, {"广州市示例公证处", "23.1291", "113.2644", "广州示例"}};
+    static final String[][] ORGANIZATIONS = {{"城东公证处", "39.9042", "116.4074", "城东公证"},
+            {"城西公证处", "31.2304", "121.4737", "城西公证"}};
     static final int MAX_POST_SIZE = 1, UPLOAD_ACL = 8;
 
     static class User {
@@ -72,7 +72,7 @@ public class EvidenceServer {
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, Integer> webLogins = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
-    private String forceVersion = "0", currentVersion = "0", introduction = "", configVersion = "1";
+    private String forceVersion = "0", currentVersion = "0", introduction = "", configVersion = "1.0";
 
     public static void main(String[] args) throws IOException {
         EvidenceServer server = new EvidenceServer();
