@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.sylero.evidence.R;
@@ -125,12 +126,14 @@ public class MainActivity extends EBaseActivity {
     }
 
     /**
-     * Rebuilds the tab views, so the pending tab's badge shows the current Constant.getNotarySize().
+     * Rebuilds the pending tab's view, so its badge shows the current Constant.getNotarySize().
      */
     public void updateTabState() {
-        for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            mTabLayout.getTabAt(i).setCustomView(DataGenerator.getTabView(this, i));
-        }
+        TabLayout.Tab tab = mTabLayout.getTabAt(2);
+        View old = tab.getCustomView();
+        // The tab keeps a replaced custom view as a child: take it out first.
+        if (old != null && old.getParent() != null) ((ViewGroup) old.getParent()).removeView(old);
+        tab.setCustomView(DataGenerator.getTabView(this, 2));
         setTabIcons();
     }
 }
