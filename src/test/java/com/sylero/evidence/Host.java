@@ -5,19 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.homepage.activity.uploadfile.EUploadManage;
 import com.sylero.evidence.keystore.AndroidKeyStoreProvider;
 import com.sylero.evidence.server.EvidenceServer;
 import com.sylero.evidence.util.https.EOkHttpHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.lang.reflect.Field;
@@ -57,6 +66,59 @@ public class Host {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        // The system starts the app's content providers (Picasso's among them) with the app.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The device's media scanner, which the platform asks when a file:// camera output is sent
+     * (targetSdk 28): the scanned file keeps its file Uri, so the camera writes to that file.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String authority, String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public void stop() {
@@ -77,6 +139,9 @@ public class Host {
             Field http = EOkHttpHelper.class.getDeclaredField("eOkHttpHelper");
             http.setAccessible(true);
             http.set(null, null);
+            Field uploads = EUploadManage.class.getDeclaredField("eUploadManage");
+            uploads.setAccessible(true);
+            uploads.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

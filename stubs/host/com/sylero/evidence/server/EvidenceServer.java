@@ -34,8 +34,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class EvidenceServer {
-    static final String[] NOTARY_STATUS = {"待付款", "已付款", "办理中", "已办理", "已取消", "退款中", "已退款", "已驳回"};
-    static final String[] CERT_STATUS = {"待付款", "办理中", "已出证", "已取消", "退款中", "已退款"};
+    /**
+     * Application statuses as the app's R.array.notaryStatus / certStatus name them and its rows'
+     * bottomView<status> act on them: 0 pay or cancel (cancelled is 3), 1 paid (manageUpload; the app
+     * shows 1 with evidence still to upload as 9), 2 issued (hasHandleNotari, browseNotarization).
+     */
+    static final String[] NOTARY_STATUS = {"待支付", "待受理", "已出证", "已取消", "不予受理", "退款中", "办理中", "已退款", "已关闭"};
+    static final String[] CERT_STATUS = {"待支付", "待受理", "已出证明", "已取消", "不予受理", "退款中", "办理中", "已退款", "已关闭"};
     /** name, latitude, longitude, nickname of each organisation in config.plist; interface is this server. */
     static final String[][] ORGANIZATIONS = {{"城东公证处", "39.9042", "116.4074", "城东公证"},
             {"城西公证处", "31.2304", "121.4737", "城西公证"}};
@@ -136,12 +141,12 @@ public class EvidenceServer {
         return m.getIntValue("id");
     }
 
-    /** Sets a notarisation application's status (0..7, NOTARY_STATUS), e.g. 1 once it is paid. Ids count from 1. */
+    /** Sets a notarisation application's status (0..8, NOTARY_STATUS), e.g. 1 once it is paid. Ids count from 1. */
     public synchronized void setApplicationStatus(int id, int status) {
         setStatus(application(id, false), status, NOTARY_STATUS);
     }
 
-    /** Sets a certificate application's status (0..5, CERT_STATUS), e.g. 2 once the certificate is issued. */
+    /** Sets a certificate application's status (0..8, CERT_STATUS), e.g. 2 once the certificate is issued. */
     public synchronized void setCertStatus(int id, int status) {
         setStatus(application(id, true), status, CERT_STATUS);
     }
@@ -347,7 +352,7 @@ public class EvidenceServer {
                     if (a.status == 2) return res.fluentPut("type", 2).fluentPut("url", web("/cert_preview/" + a.id));
                     if (a.status == 0) return res.fluentPut("type", -1).fluentPut("msg", "该证据已申请证明，尚未付款")
                             .fluentPut("url", web("/cert_pay/" + a.id));
-                    if (a.status == 1) return res.fluentPut("type", -1).fluentPut("msg", "该证据的证明正在办理中")
+                    if (a.status == 1 || a.status == 6) return res.fluentPut("type", -1).fluentPut("msg", "该证据的证明正在办理中")
                             .fluentPut("url", web("/cert_ec_manage/info/" + a.id));
                 }
                 Application a = newApplication(u, true, Arrays.asList(ecCode));
@@ -395,12 +400,12 @@ public class EvidenceServer {
             case "certDelApplication": {
                 Application a = ownApplication(u, req.getIntValue("id"), name.equals("certDelApplication"));
                 if (a.status != 0) throw new Fail("当前状态不能取消");
-                a.status = a.cert ? 3 : 4;
+                a.status = 3;
                 return res;
             }
             case "hasHandleNotari": {
                 Application a = ownApplication(u, req.getIntValue("id"), false);
-                if (a.status != 3) throw new Fail("公证尚未办理完成");
+                if (a.status != 2) throw new Fail("公证尚未办理完成");
                 return res.fluentPut("url", web("/ec_manage/result/" + a.id));
             }
             case "browseNotarization": {

@@ -106,7 +106,7 @@ public class EMyCertListItemAdapter extends RecyclerView.Adapter<EMyCertListItem
             public void onClick(View v) {
                 Intent intent = new Intent(EApplication.getContext(), EvidenceWebDetailTextActivity.class);
                 intent.putExtra(Constant.EVIDENCE_DETAIL_BEAN, mapInfo);
-                EApplication.getContext().startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
     }

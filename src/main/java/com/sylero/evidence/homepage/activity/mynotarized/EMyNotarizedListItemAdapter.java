@@ -95,11 +95,11 @@ public class EMyNotarizedListItemAdapter extends RecyclerView.Adapter<EMyNotariz
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Started from the application context, with the evidence bean passed as an extra
-                // for the detail page.
+                // Started from the row's (activity) context, with the evidence bean passed as an
+                // extra for the detail page.
                 Intent intent = new Intent(EApplication.getContext(), EvidenceWebDetailTextActivity.class);
                 intent.putExtra(Constant.EVIDENCE_DETAIL_BEAN,mapInfo);
-                EApplication.getContext().startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
     }

@@ -1,0 +1,148 @@
+package com.sylero.evidence.homepage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sylero.evidence.Host;
+import com.sylero.evidence.R;
+import com.sylero.evidence.database.EDatabaseHelper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The user's part before the notarisation and certificate jobs, as the user plays it: signed up,
+ * on the home tab, a photo taken (the camera app played), and that photo applied for.
+ */
+public class Applicant {
+    public final Host host;
+    public final Activity main;
+    public final int userId;
+    public String ecCode;
+
+    public Applicant(Host host, String mobile) {
+        this.host = host;
+        userId = host.signUp(mobile, "secret123");
+        main = host.launch();
+        drainStarted(main);
+    }
+
+    /** Forgets the screens started so far, so the next one asked for is the next one started. */
+    public static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    public static void positive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the refresh layout down (dy > 0) or up (dy < 0) and lets go, as a finger would. */
+    public static void pull(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at that position (the list laid out first, tall enough for all its rows). */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of that id in the list's row at that position. */
+    public static View row(RecyclerView list, int position, int id) {
+        return item(list, position).findViewById(id);
+    }
+
+    /** Starts the web screen the activity started last and returns the page it loads. */
+    public static String page(Activity from) {
+        Activity web = Host.next(from);
+        return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** The camera app answers the capture request the activity started last with a picture. */
+    public static void takePicture(Activity activity) throws IOException {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = output.getScheme().equals("file") ? new FileOutputStream(output.getPath())
+                : activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Takes a photo as evidence from the home tab, then leaves the camera, which opens the photo
+     * list; returns the list.
+     */
+    public Activity capturePhoto() throws IOException {
+        Host.click(main, R.id.photo_notarized);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            positive();
+        }
+        takePicture(main);
+        Host.confirmCredential(main);
+        Host.waitUntil(() -> "证据上传成功".equals(ShadowToast.getTextOfLatestToast())
+                && EDatabaseHelper.getInstance().selectDataCount("select * from Evidence_Photo") > 0);
+        ecCode = (String) ((java.util.Map) EDatabaseHelper.getInstance().selectData("select * from Evidence_Photo").get(0)).get("evidenceid");
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        return Host.next(main);
+    }
+
+    /** Opens the photo from its list, puts it on the pending list and returns its detail screen. */
+    public Activity pending(Activity list) {
+        row((RecyclerView) list.findViewById(R.id.evidence_list_Rv), 0, R.id.items).performClick();
+        Activity detail = Host.next(list);
+        Host.click(detail, R.id.addtonotarizedlist);
+        return detail;
+    }
+
+    public void tab(int position) {
+        ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Applies for notarisation of the pending photo from tab 2 (its group put in the cart once), back to home. */
+    public void apply() {
+        tab(2);
+        RecyclerView pendingList = main.findViewById(R.id.evidence_rv);
+        View group = row(pendingList, 3, R.id.evidence_item_ll); // the photo group
+        if (EDatabaseHelper.getInstance().selectDataCount("select * from Evidence_Photo where isaddcart = 1") == 0) {
+            group.performClick();
+        }
+        drainStarted(main);
+        Host.click(main, R.id.supplyForNotarized);
+        Host.confirmCredential(main);
+        Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        drainStarted(main);
+        tab(0);
+    }
+}
