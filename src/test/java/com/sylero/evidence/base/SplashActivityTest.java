@@ -2,15 +2,19 @@ package com.sylero.evidence.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.sylero.evidence.Host;
 import com.sylero.evidence.homepage.fragment.HomepageFragment;
 import com.sylero.evidence.personalcenter.activity.login.LoginActivity;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,23 @@ public class SplashActivityTest {
         assertTrue(screen instanceof LoginActivity);
         assertTrue(new File(Constant.getConfigPath()).isFile());
         assertEquals("城东公证处", Constant.getOrganizationName(0));
+    }
+
+    @Test
+    public void firstStartAsksForThePermissionsNotYetGranted() {
+        shadowOf(host.app).denyPermissions(Host.PERMISSIONS);
+        // The login screen asks for these two itself.
+        shadowOf(host.app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+
+        host.launch();
+        Host.waitUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+
+        Intent request = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(BridgeActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(Arrays.asList("android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.PROCESS_OUTGOING_CALLS"),
+                Arrays.asList(request.getStringArrayExtra("KEY_PERMISSIONS")));
     }
 
     @Test
