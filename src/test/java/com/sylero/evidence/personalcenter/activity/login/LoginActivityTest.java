@@ -84,7 +84,8 @@ public class LoginActivityTest {
     public void inputChecksRefuseBeforeAskingForTheCredential() {
         Activity login = launchLoggedOut();
         String[][] cases = {{"", PASSWORD, "手机号码不能为空"}, {"1380000", PASSWORD, "请输入正确的手机号码"},
-                {MOBILE, "", "密码不能为空"}, {MOBILE, "12345", "账号或密码不正确，请重试"}};
+                {MOBILE, "", "密码不能为空"}, {MOBILE, "12345", "账号或密码不正确，请重试"},
+                {MOBILE, "12345678901234567", "账号或密码不正确，请重试"}};
         for (String[] c : cases) {
             logIn(login, c[0], c[1]);
             assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
