@@ -316,7 +316,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
                 "'tag' TEXT, \n"+
                 "'isselected' INTEGER default 0, \n"+
                 "'isuploaded' INTEGER default 0, \n" +
-                "'isaddCart' INTEGER default 0)";
+                "'isaddcart' INTEGER default 0)";
 
         Evidence_Audio = "CREATE TABLE IF NOT EXISTS Evidence_Audio \n"+
                 "('id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, \n" +
@@ -338,7 +338,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
                 "'tag' TEXT, \n"+
                 "'isselected' INTEGER default 0, \n"+
                 "'isuploaded' INTEGER default 0, \n" +
-                "'isaddCart' INTEGER default 0)";
+                "'isaddcart' INTEGER default 0)";
 
         Evidence_ScreenRec = "CREATE TABLE IF NOT EXISTS Evidence_ScreenRec \n"+
                 "('id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, \n" +
