@@ -106,7 +106,7 @@ public class MainActivity extends EBaseActivity {
                 }
             }
             Fragment fragment = mFragments[position];
-            if (fragment.isAdded()) {
+            if (fragment.isAdded() || fragment.isDetached()) {
                 ft.attach(fragment);
             } else {
                 ft.add(R.id.main_container, fragment, "tab" + position);
