@@ -69,21 +69,8 @@ public class MainActivity extends EBaseActivity {
         updateTabState();
     }
 
-    /**
-     * "id" comes as an int from most callers and as a String from EBaseActivity.jump().
-     */
     private void selectTab(Intent intent) {
-        int id = 0;
-        Object extra = intent.getExtras() == null ? null : intent.getExtras().get("id");
-        if (extra instanceof Integer) {
-            id = (Integer) extra;
-        } else if (extra instanceof String) {
-            try {
-                id = Integer.parseInt((String) extra);
-            } catch (NumberFormatException e) {
-                id = 0;
-            }
-        }
+        int id = intent.getIntExtra("id", 0);
         if (id < 0 || id >= mFragments.length) id = 0;
         TabLayout.Tab tab = mTabLayout.getTabAt(id);
         if (tab.isSelected()) {

@@ -365,9 +365,7 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
                 shareDetail();
                 break;
             case R.id.notarizedlist_ll:
-                String[] ids = new String[]{"id"};
-                Object[] values = new Object[]{2};
-                jump(MainActivity.class, ids, values, null);
+                startActivity(new Intent(this, MainActivity.class).putExtra("id", 2));
                 break;
             case R.id.applyfornotarized:
                 HashMap<String, Object> pa = new HashMap<>();
