@@ -598,6 +598,9 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
         // sharedPath stays null only until some case has matched once. Until then nothing is
         // shared.
         if (null != sharedPath) {
+            // The request code SHARE_FINISHED is what onActivityResult checks before deleting the
+            // temp image.
+            builder.setOnActivityResult(SHARE_FINISHED);
             builder
                     .setContentType(sharedType)
                     .setShareFileUri(sharedUri)
@@ -605,9 +608,6 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
                     .setTitle(sharedTitle)
                     .build()
                     .shareBySystem();
-            // The request code SHARE_FINISHED is what onActivityResult checks before deleting the
-            // temp image.
-            builder.setOnActivityResult(SHARE_FINISHED);
         }
     }
 }
