@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.homepage.activity.uploadfile.EUploadManage;
 import com.sylero.evidence.keystore.AndroidKeyStoreProvider;
 import com.sylero.evidence.server.EvidenceServer;
 import com.sylero.evidence.util.https.EOkHttpHelper;
@@ -48,6 +50,8 @@ public class Host {
         AndroidKeyStoreProvider.install();
         app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).edit().putString("ServerHost", server.url()).commit();
         shadowOf(app).grantPermissions(PERMISSIONS);
+        // The system creates the manifest's content providers at start; Robolectric leaves them out.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setIsDeviceSecure(true);
@@ -65,7 +69,7 @@ public class Host {
 
     /**
      * Each Robolectric test is a new process to the app, but the JVM keeps the app's singletons:
-     * drop the ones that hold the previous test's database and context.
+     * drop the ones that hold the previous test's database, context and upload queue.
      */
     private static void resetProcess() {
         try {
@@ -77,6 +81,9 @@ public class Host {
             Field http = EOkHttpHelper.class.getDeclaredField("eOkHttpHelper");
             http.setAccessible(true);
             http.set(null, null);
+            Field uploads = EUploadManage.class.getDeclaredField("eUploadManage");
+            uploads.setAccessible(true);
+            uploads.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

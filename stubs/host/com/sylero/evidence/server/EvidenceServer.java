@@ -53,6 +53,7 @@ public class EvidenceServer {
         long size;
         boolean deleted;
         List<String> uploaded = new ArrayList<>();
+        byte[] file;
     }
 
     /** A notarisation (cert false) or certificate (cert true) application. */
@@ -150,6 +151,25 @@ public class EvidenceServer {
     public synchronized JSONObject application(int id) {
         Application a = application(id, false);
         return a == null ? null : row(a);
+    }
+
+    /**
+     * Records evidence the way its capture request does (type code 0-4 or 7, the user's
+     * organisation, the capture time now); returns its ecCode.
+     */
+    public synchronized String addEvidence(int userId, int type, String md5, long size) {
+        User u = user(userId);
+        return record(u, u.organization, type, md5, size, (int) (System.currentTimeMillis() / 1000), "");
+    }
+
+    /** True once the user deleted this evidence (delEvidence). */
+    public synchronized boolean deleted(String ecCode) {
+        return evidence.get(ecCode).deleted;
+    }
+
+    /** The whole file last uploaded for this evidence (it matched the md5 and size), or null. */
+    public synchronized byte[] uploadedFile(String ecCode) {
+        return evidence.get(ecCode).file;
     }
 
     /** A web session waiting for a scan: the QR text "<url>??<token>??01" its page shows. */
@@ -416,18 +436,23 @@ public class EvidenceServer {
 
     private JSONObject capture(JSONObject req, byte[] body, String sign, int type) {
         User u = signedUser(req, body, sign);
-        String md5 = req.getString("md5");
+        String ecCode = record(u, organization(req.getString("organization")), type, req.getString("md5"),
+                Long.parseLong(req.getString("size")), Integer.parseInt(req.getString("ctime")), type == 0 ? req.getString("url") : "");
+        return new JSONObject().fluentPut("ecCode", ecCode);
+    }
+
+    private String record(User u, int organization, int type, String md5, long size, int ctime, String url) {
         if (md5 == null || !md5.matches("[0-9a-f]{32}")) throw new Fail("证据摘要不正确");
         Evidence e = new Evidence();
         e.userId = u.id;
         e.md5 = md5;
-        e.size = Long.parseLong(req.getString("size"));
-        e.ctime = Integer.parseInt(req.getString("ctime"));
-        e.url = type == 0 ? req.getString("url") : "";
+        e.size = size;
+        e.ctime = ctime;
+        e.url = url;
         // ecCode: "EC", the organisation (3 digits), the type code at index 5-6, a serial (6 digits)
-        e.ecCode = String.format("EC%03d%02d%06d", organization(req.getString("organization")), type, evidence.size() + 1);
+        e.ecCode = String.format("EC%03d%02d%06d", organization, type, evidence.size() + 1);
         evidence.put(e.ecCode, e);
-        return new JSONObject().fluentPut("ecCode", e.ecCode);
+        return e.ecCode;
     }
 
     private JSONObject upload(int userId, String contentType, byte[] body) {
@@ -453,6 +478,7 @@ public class EvidenceServer {
         for (byte[] b : got.values()) file.write(b, 0, b.length);
         if (file.size() != e.size || !md5Hex(file.toByteArray()).equals(e.md5)) throw new Fail("文件校验失败，请重新上传");
         if (!e.uploaded.contains(applyId)) e.uploaded.add(applyId);
+        e.file = file.toByteArray();
         return new JSONObject();
     }
 
