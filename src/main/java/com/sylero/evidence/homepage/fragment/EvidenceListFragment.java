@@ -285,15 +285,8 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
                             Toast.makeText(EApplication.getContext(), "标签不能为空", Toast.LENGTH_SHORT).show();
                         } else {
                             insertTagData(Constant.getUserid(), input.toString());
-                            // The new tag goes into both lists with count 0, matching the database
-                            // insert. This map has no "id" key until the next refreshData reloads
-                            // the table.
-                            HashMap<String, Object> map = new HashMap<>();
-                            map.put("userId", Constant.getUserid());
-                            map.put("name", input.toString());
-                            listTag.add(map);
-                            listCount.add(0);
-                            adapter.notifyDataSetChanged();
+                            // Reloaded from the table, so the new tag's row carries its "id" for a delete.
+                            refreshData();
                             Toast.makeText(EApplication.getContext(), "添加标签成功", Toast.LENGTH_SHORT).show();
                         }
                     }
