@@ -131,4 +131,17 @@ public class EvidenceListFragmentTest {
         Host.click(Host.next(list), R.id.tag);
         assertEquals("您当前还没有标签", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTagDeletedRightAfterItWasMadeIsGone() {
+        MainActivity main = Screens.tab(host, 1);
+        Host.click(main, R.id.evidence_add_Ll);
+        dialog().getInputEditText().setText("临时");
+        confirm();
+
+        tap(row(main, R.id.recyclerView, 6), R.id.btnDelete);
+        confirm();
+        assertEquals(0, EDatabaseHelper.getInstance().selectDataCount("select * from Evidence_Tag"));
+        assertEquals(6, ((RecyclerView) Screens.tab(host, 1).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
 }
