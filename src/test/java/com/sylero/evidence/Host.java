@@ -9,8 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -70,15 +68,6 @@ public class Host {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Robolectric.setupContentProvider(MediaScanner.class, "media");
-        // The system starts the app's content providers (Picasso's among them) with the app.
-        try {
-            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PROVIDERS).providers) {
-                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

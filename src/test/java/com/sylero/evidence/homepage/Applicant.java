@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.evidencelist.Captured;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The user's part before the notarisation and certificate jobs, as the user plays it: signed up,
- * on the home tab, a photo taken (the camera app played), and that photo applied for.
+ * The user's part before the notarisation and certificate jobs: signed up, on the home tab, a
+ * photo on the pending list and applied for.
  */
 public class Applicant {
     public final Host host;
@@ -98,31 +99,11 @@ public class Applicant {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Takes a photo as evidence from the home tab, then leaves the camera, which opens the photo
-     * list; returns the list.
-     */
-    public Activity capturePhoto() throws IOException {
-        Host.click(main, R.id.photo_notarized);
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            positive();
-        }
-        takePicture(main);
-        Host.confirmCredential(main);
-        Host.waitUntil(() -> "证据上传成功".equals(ShadowToast.getTextOfLatestToast())
-                && EDatabaseHelper.getInstance().selectDataCount("select * from Evidence_Photo") > 0);
-        ecCode = (String) ((java.util.Map) EDatabaseHelper.getInstance().selectData("select * from Evidence_Photo").get(0)).get("evidenceid");
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        return Host.next(main);
-    }
-
-    /** Opens the photo from its list, puts it on the pending list and returns its detail screen. */
-    public Activity pending(Activity list) {
-        row((RecyclerView) list.findViewById(R.id.evidence_list_Rv), 0, R.id.items).performClick();
-        Activity detail = Host.next(list);
-        Host.click(detail, R.id.addtonotarizedlist);
-        return detail;
+    /** A photo captured before (file, backend record, row) and put on the pending list by the user. */
+    public String pendingPhoto() {
+        ecCode = Captured.put(host, Captured.PHOTO, new byte[]{1, 2, 3}, 1_000_000L);
+        EDatabaseHelper.getInstance().updateData("update Evidence_Photo set isselected = 1 where evidenceid = '" + ecCode + "'");
+        return ecCode;
     }
 
     public void tab(int position) {

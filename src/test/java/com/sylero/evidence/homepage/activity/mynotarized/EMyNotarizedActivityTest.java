@@ -34,7 +34,7 @@ public class EMyNotarizedActivityTest {
     public void setUp() throws Exception {
         host = new Host();
         user = new Applicant(host, "13800000010");
-        user.pending(user.capturePhoto());
+        user.pendingPhoto();
         user.apply();
     }
 
