@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -82,9 +85,51 @@ public class Applicant {
     }
 
     /** Starts the web screen the activity started last and returns the page it loads. */
-    public static String page(Activity from) {
+    public static String webPage(Activity from) {
         Activity web = Host.next(from);
         return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** Home → 我的公证 or 我的证明, on the tab of that status, once its list arrived. */
+    public Activity open(int button, int tab) {
+        Host.click(main, button);
+        Activity screen = Host.next(main);
+        TabLayout tabs = screen.findViewById(R.id.sliding_tabs);
+        Host.waitUntil(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(tab).select();
+        Host.waitUntil(() -> list(screen).getAdapter().getItemCount() > 0 || list(screen).getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    /** The view of that id on the tab page shown. */
+    public static <T extends View> T page(Activity screen, int id) {
+        int page = ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
+        return ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(id);
+    }
+
+    public static RecyclerView list(Activity screen) {
+        return page(screen, R.id.recyclerView);
+    }
+
+    /** The tab's title or count, "" when hidden. */
+    public static String tab(Activity screen, int i, int id) {
+        View tab = ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(i).getCustomView();
+        TextView text = tab.findViewById(id);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+    }
+
+    /** The number of the first row's bottomView that shows. */
+    public static int shownActions(RecyclerView list) {
+        for (int i = 0; i < 10; i++) {
+            int id = list.getResources().getIdentifier("bottomView" + i, "id", list.getContext().getPackageName());
+            if (row(list, 0, id).getVisibility() == View.VISIBLE) return i;
+        }
+        return -1;
+    }
+
+    public static String state(RecyclerView list) {
+        return ((TextView) row(list, 0, R.id.textState)).getText().toString();
     }
 
     /** The camera app answers the capture request the activity started last with a picture. */
@@ -123,6 +168,19 @@ public class Applicant {
         Host.click(main, R.id.supplyForNotarized);
         Host.confirmCredential(main);
         Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        drainStarted(main);
+        tab(0);
+    }
+
+    /** Applies for a certificate of the photo from its detail screen (evidence tab → photos → the row), back to home. */
+    public void certApply() {
+        tab(1);
+        row((RecyclerView) main.findViewById(R.id.recyclerView), 3, R.id.linearLayout).performClick();
+        Activity list = Host.next(main);
+        row((RecyclerView) list.findViewById(R.id.evidence_list_Rv), 0, R.id.items).performClick();
+        Activity detail = Host.next(list);
+        Host.click(detail, R.id.applyfornotarized);
+        Host.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         drainStarted(main);
         tab(0);
     }

@@ -1,16 +1,13 @@
 package com.sylero.evidence.homepage.activity.mynotarized;
 
+import static com.sylero.evidence.homepage.Applicant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
@@ -43,41 +40,8 @@ public class EMyNotarizedActivityTest {
         host.stop();
     }
 
-    /** Home → 我的公证, on the tab of that status, once its list arrived. */
     private Activity open(int tab) {
-        Host.click(user.main, R.id.myNotarized);
-        Activity screen = Host.next(user.main);
-        TabLayout tabs = screen.findViewById(R.id.sliding_tabs);
-        Host.waitUntil(() -> tabs.getTabCount() > 0);
-        tabs.getTabAt(tab).select();
-        Host.waitUntil(() -> list(screen).getAdapter().getItemCount() > 0 || list(screen).getVisibility() != View.VISIBLE);
-        return screen;
-    }
-
-    /** The view of that id on the page shown. */
-    private static <T extends View> T page(Activity screen, int id) {
-        int page = ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-        return ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(id);
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return page(screen, R.id.recyclerView);
-    }
-
-    private static String tab(Activity screen, int i, int id) {
-        View tab = ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(i).getCustomView();
-        TextView text = tab.findViewById(id);
-        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
-    }
-
-    /** The number of the row's bottomView that shows. */
-    private static int shownActions(RecyclerView list) {
-        for (int i = 0; i < 10; i++) {
-            int id = list.getResources().getIdentifier("bottomView" + i, "id", list.getContext().getPackageName());
-            if (Applicant.row(list, 0, id).getVisibility() == View.VISIBLE) return i;
-        }
-        return -1;
+        return user.open(R.id.myNotarized, tab);
     }
 
     @Test
@@ -86,10 +50,10 @@ public class EMyNotarizedActivityTest {
         RecyclerView list = list(screen);
         assertEquals("待支付", tab(screen, 0, R.id.textTitle));
         assertEquals("1", tab(screen, 0, R.id.textCount));
-        assertEquals("待支付", ((TextView) Applicant.row(list, 0, R.id.textState)).getText().toString());
+        assertEquals("待支付", state(list));
 
-        Applicant.row(list, 0, R.id.textCancel1).performClick();
-        Applicant.positive();
+        row(list, 0, R.id.textCancel1).performClick();
+        positive();
         Host.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && list.getVisibility() == View.GONE
                 && tab(screen, 3, R.id.textCount).equals("1"));
 
@@ -106,8 +70,7 @@ public class EMyNotarizedActivityTest {
             // paid but its evidence not uploaded yet is shown as 9
             int shown = status == 1 ? 9 : status;
             assertEquals(shown, shownActions(list));
-            String state = ((TextView) Applicant.row(list, 0, R.id.textState)).getText().toString();
-            assertEquals(status == 1 ? "待上传证据" : tab(screen, status, R.id.textTitle), state);
+            assertEquals(status == 1 ? "待上传证据" : tab(screen, status, R.id.textTitle), state(list));
             screen.finish();
         }
     }
@@ -116,40 +79,40 @@ public class EMyNotarizedActivityTest {
     public void rowActionsOpenTheirPages() {
         String web = host.server.url() + "/index.php";
         RecyclerView list = list(open(0));
-        Applicant.row(list, 0, R.id.textDetail1).performClick();
-        assertEquals(web + "/ec_manage/info/1", Applicant.page(user.main));
-        Applicant.row(list, 0, R.id.textPay).performClick();
-        assertEquals(web + "/pay/1", Applicant.page(user.main));
+        row(list, 0, R.id.textDetail1).performClick();
+        assertEquals(web + "/ec_manage/info/1", webPage(user.main));
+        row(list, 0, R.id.textPay).performClick();
+        assertEquals(web + "/pay/1", webPage(user.main));
         // an evidence item of the application opens its detail
-        RecyclerView items = (RecyclerView) Applicant.row(list, 0, R.id.recyclerView);
-        Applicant.item(items, 0).performClick();
+        RecyclerView items = (RecyclerView) row(list, 0, R.id.recyclerView);
+        item(items, 0).performClick();
         Activity detail = Host.next(user.main);
         assertTrue(detail instanceof EvidenceWebDetailTextActivity);
 
         host.server.setApplicationStatus(1, 2);
-        Applicant.row(list(open(2)), 0, R.id.textHandle).performClick();
+        row(list(open(2)), 0, R.id.textHandle).performClick();
         Host.waitUntil(() -> shadowOf(user.main).peekNextStartedActivity() != null);
-        assertEquals(web + "/ec_manage/result/1", Applicant.page(user.main));
+        assertEquals(web + "/ec_manage/result/1", webPage(user.main));
 
         host.server.setApplicationStatus(1, 3);
-        Applicant.row(list(open(3)), 0, R.id.textAgain).performClick();
-        assertEquals(web + "/ec_manage/apply/1", Applicant.page(user.main));
+        row(list(open(3)), 0, R.id.textAgain).performClick();
+        assertEquals(web + "/ec_manage/apply/1", webPage(user.main));
 
         host.server.setApplicationStatus(1, 4);
-        Applicant.row(list(open(4)), 0, R.id.textRefund1).performClick();
-        assertEquals(web + "/ec_manage/cancel_notarization/1", Applicant.page(user.main));
+        row(list(open(4)), 0, R.id.textRefund1).performClick();
+        assertEquals(web + "/ec_manage/cancel_notarization/1", webPage(user.main));
     }
 
     @Test
     public void uploadsThePaidApplicationsEvidence() {
         host.server.setApplicationStatus(1, 1);
         Activity screen = open(1);
-        Applicant.row(list(screen), 0, R.id.textUpload).performClick();
+        row(list(screen), 0, R.id.textUpload).performClick();
         Host.waitUntil(() -> shadowOf(user.main).peekNextStartedActivity() != null);
         assertTrue(Host.next(user.main) instanceof EUploadListActivity);
         Host.waitUntil(() -> host.server.application(1).getIntValue("is_upload") == 1);
 
-        Applicant.pull(page(screen, R.id.refreshLayout), 400);
+        pull(page(screen, R.id.refreshLayout), 400);
         Host.waitUntil(() -> shownActions(list(screen)) == 1);
     }
 
@@ -164,13 +127,13 @@ public class EMyNotarizedActivityTest {
         RecyclerView list = list(screen);
         View pull = page(screen, R.id.refreshLayout);
         assertEquals(10, list.getAdapter().getItemCount());
-        Applicant.row(list, 9, R.id.text_no);
-        Applicant.pull(pull, -400);
+        row(list, 9, R.id.text_no);
+        pull(pull, -400);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        Applicant.row(list, 10, R.id.text_no);
-        Applicant.pull(pull, -400);
+        row(list, 10, R.id.text_no);
+        pull(pull, -400);
         assertEquals(11, list.getAdapter().getItemCount());
-        Applicant.pull(pull, 400);
+        pull(pull, 400);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 10);
     }
 }
