@@ -23,6 +23,7 @@ import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.homepage.activity.uploadfile.EUploadManage;
 import com.sylero.evidence.keystore.AndroidKeyStoreProvider;
 import com.sylero.evidence.server.EvidenceServer;
+import com.sylero.evidence.util.PreferencesUtil;
 import com.sylero.evidence.util.https.EOkHttpHelper;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class Host {
 
     /**
      * Each Robolectric test is a new process to the app, but the JVM keeps the app's singletons:
-     * drop the ones that hold the previous test's database, context and upload queue.
+     * drop the ones that hold the previous test's database, context, upload queue and preferences.
      */
     private static void resetProcess() {
         try {
@@ -134,6 +135,9 @@ public class Host {
             Field uploads = EUploadManage.class.getDeclaredField("eUploadManage");
             uploads.setAccessible(true);
             uploads.set(null, null);
+            Field preferences = PreferencesUtil.class.getDeclaredField("instance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
