@@ -28,6 +28,7 @@ import com.sylero.evidence.evidencelist.Captured;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,15 @@ public class Applicant {
         return ((TextView) row(list, 0, R.id.textState)).getText().toString();
     }
 
+    /** The page calls the app's JavaScript bridge ("android"), as its script would. */
+    public static void js(WebView view, String method, String argument) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("android");
+        Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, argument);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The camera app answers the capture request the activity started last with a picture. */
     public static void takePicture(Activity activity) throws IOException {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -156,8 +166,11 @@ public class Applicant {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Applies for notarisation of the pending photo from tab 2 (its group put in the cart once), back to home. */
-    public void apply() {
+    /**
+     * Applies for notarisation of the pending photo from tab 2 (its group put in the cart once),
+     * back to home; returns the pay page's start.
+     */
+    public Intent apply() {
         tab(2);
         RecyclerView pendingList = main.findViewById(R.id.evidence_rv);
         View group = row(pendingList, 3, R.id.evidence_item_ll); // the photo group
@@ -168,8 +181,10 @@ public class Applicant {
         Host.click(main, R.id.supplyForNotarized);
         Host.confirmCredential(main);
         Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = shadowOf(main).getNextStartedActivity();
         drainStarted(main);
         tab(0);
+        return page;
     }
 
     /** Applies for a certificate of the photo from its detail screen (evidence tab → photos → the row), back to home. */

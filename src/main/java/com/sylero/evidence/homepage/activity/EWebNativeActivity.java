@@ -439,13 +439,13 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
 
                 Uri uri = FileUtil.getFileUri(EWebNativeActivity.this, "*/*", new File(fileNewPath));
                 Share2.Builder builder = new Share2.Builder(EWebNativeActivity.this);
+                builder.setOnActivityResult(SHARE_FINISHED);
                 builder.setContentType("*/*")
                         .setShareFileUri(uri)
                         .forcedUseSystemChooser(true)
                         .setTitle("Share File")
                         .build()
                         .shareBySystem();
-                builder.setOnActivityResult(SHARE_FINISHED);
 
 
             }

@@ -17,8 +17,6 @@ import com.sylero.evidence.homepage.Applicant;
 import com.sylero.evidence.homepage.activity.GuideHomeActivity;
 import com.sylero.evidence.homepage.activity.WebNotarizedActivity;
 
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +55,7 @@ public class HomepageFragmentTest {
         WebView help = user.main.findViewById(R.id.webviewHome);
         assertEquals(web + "/homeHelp/" + user.userId, shadowOf(help).getLastLoadedUrl());
 
-        Object page = shadowOf(help).getJavascriptInterface("android");
-        Method gotoWeb = page.getClass().getMethod("gotoWeb", String.class);
-        gotoWeb.setAccessible(true);
-        gotoWeb.invoke(page, web + "/article/7");
+        js(help, "gotoWeb", web + "/article/7");
         assertEquals(web + "/article/7", webPage(user.main));
     }
 
