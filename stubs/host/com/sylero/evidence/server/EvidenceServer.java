@@ -119,6 +119,11 @@ public class EvidenceServer {
         return u == null ? 0 : u.id;
     }
 
+    /** The user's notary office (an index into config.plist's list), as /updateInfo set it. */
+    public synchronized int organization(int userId) {
+        return user(userId).organization;
+    }
+
     public synchronized void setAcl(int userId, int acl) {
         user(userId).acl = acl;
     }

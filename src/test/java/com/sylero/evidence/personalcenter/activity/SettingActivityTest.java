@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,5 +110,16 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertFalse(host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).contains("userid"));
+    }
+
+    @Test
+    public void feedbackHelpAndAboutOpenTheirScreens() {
+        Activity feedback = open(R.id.feedback);
+        assertEquals(FeedbackActivity.class, feedback.getClass());
+        assertEquals("用户反馈", ((TextView) feedback.findViewById(R.id.txt_main_title)).getText().toString());
+        Activity help = open(R.id.help);
+        assertEquals(host.server.url() + "/index.php/userHelp", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+        Activity about = open(R.id.about);
+        assertEquals("全民取证手机客户端V1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
     }
 }
