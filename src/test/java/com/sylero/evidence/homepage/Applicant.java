@@ -31,7 +31,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user's part before the notarisation and certificate jobs: signed up, on the home tab, a
@@ -41,7 +40,6 @@ public class Applicant {
     public final Host host;
     public final Activity main;
     public final int userId;
-    public String ecCode;
 
     public Applicant(Host host, String mobile) {
         this.host = host;
@@ -156,7 +154,7 @@ public class Applicant {
 
     /** A photo captured before (file, backend record, row) and put on the pending list by the user. */
     public String pendingPhoto() {
-        ecCode = Captured.put(host, Captured.PHOTO, new byte[]{1, 2, 3}, 1_000_000L);
+        String ecCode = Captured.put(host, Captured.PHOTO, new byte[]{1, 2, 3}, 1_000_000L);
         EDatabaseHelper.getInstance().updateData("update Evidence_Photo set isselected = 1 where evidenceid = '" + ecCode + "'");
         return ecCode;
     }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
+import com.sylero.evidence.evidencelist.activity.EvidenceWebDetailTextActivity;
 import com.sylero.evidence.homepage.Applicant;
 
 import org.junit.After;
@@ -69,6 +70,8 @@ public class EMyCertActivityTest {
                     assertEquals(web + "/cert_pay/1", webPage(user.main));
                     row(list(screen), 0, R.id.textDetail1).performClick();
                     assertEquals(web + "/cert_ec_manage/info/1", webPage(user.main));
+                    item((RecyclerView) row(list(screen), 0, R.id.recyclerView), 0).performClick();
+                    assertEquals(EvidenceWebDetailTextActivity.class, Host.next(user.main).getClass());
                     break;
                 case 1:
                     row(list(screen), 0, R.id.textRefund3).performClick();
