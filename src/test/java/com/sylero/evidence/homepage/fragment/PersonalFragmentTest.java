@@ -12,7 +12,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.base.Constant;
-import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.homepage.Applicant;
 import com.sylero.evidence.util.callKotlin.CallRecorderService;
 
