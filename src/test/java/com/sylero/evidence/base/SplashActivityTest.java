@@ -52,10 +52,15 @@ public class SplashActivityTest {
         shadowOf(host.app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
         host.launch();
-        Host.waitUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null);
-
-        Intent request = shadowOf(host.app).getNextStartedActivity();
-        assertEquals(BridgeActivity.class.getName(), request.getComponent().getClassName());
+        // The login screen's own permission request is started too: take the library's.
+        Intent[] bridge = new Intent[1];
+        Host.waitUntil(() -> {
+            for (Intent i; (i = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && BridgeActivity.class.getName().equals(i.getComponent().getClassName())) bridge[0] = i;
+            }
+            return bridge[0] != null;
+        });
+        Intent request = bridge[0];
         assertEquals(Arrays.asList("android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.PROCESS_OUTGOING_CALLS"),

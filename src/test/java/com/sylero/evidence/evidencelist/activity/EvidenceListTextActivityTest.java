@@ -89,9 +89,8 @@ public class EvidenceListTextActivityTest {
         Host.click(list, R.id.check_all_cb);
         Host.click(list, R.id.delete_notarization);
         confirm();
-        Host.waitUntil(() -> host.server.deleted(second));
-        assertTrue(host.server.deleted(first));
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        Host.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.server.deleted(first) && host.server.deleted(second));
         assertEquals(0, rows.getAdapter().getItemCount());
         assertFalse(files[0].exists() || files[1].exists());
         assertNull(Captured.column(Captured.PHOTO, first, "id"));
@@ -101,8 +100,8 @@ public class EvidenceListTextActivityTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         tap(row(rows, 0), R.id.ad_item_btnDelete);
         confirm();
-        Host.waitUntil(() -> host.server.deleted(third));
-        assertFalse(files[2].exists());
+        Host.waitUntil(() -> !files[2].exists());
+        assertTrue(host.server.deleted(third));
         assertNull(Captured.column(Captured.PHOTO, third, "id"));
     }
 
