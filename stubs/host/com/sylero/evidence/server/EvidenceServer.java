@@ -152,6 +152,13 @@ public class EvidenceServer {
         return a == null ? null : row(a);
     }
 
+    /** A captured evidence item as recorded here (ecCode, userId, md5, size, ctime, url), or null. */
+    public synchronized JSONObject evidence(String ecCode) {
+        Evidence e = evidence.get(ecCode);
+        return e == null ? null : new JSONObject().fluentPut("ecCode", e.ecCode).fluentPut("userId", e.userId)
+                .fluentPut("md5", e.md5).fluentPut("size", e.size).fluentPut("ctime", e.ctime).fluentPut("url", e.url);
+    }
+
     /** A web session waiting for a scan: the QR text "<url>??<token>??01" its page shows. */
     public synchronized String newWebLogin() {
         String token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);

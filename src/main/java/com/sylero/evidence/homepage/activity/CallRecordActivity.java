@@ -38,7 +38,7 @@ public class CallRecordActivity extends AppCompatActivity implements LItemTouchC
     private LinearLayout empty_ll, callHead;
     private RecyclerView recyclerView;
     /**
-     * Holds every file name in sorted order, including names that did not parse.
+     * Holds the names of the files in list, in the same order.
      */
     private List<String> listName = new ArrayList<String>();
 
@@ -146,12 +146,12 @@ public class CallRecordActivity extends AppCompatActivity implements LItemTouchC
             for (File f : files) {
                 //文件名称
                 String curName = f.getName();
-                listName.add(curName);
                 // Example: "p_t_c_d_m_g.mp3" gives phone "p", type "t", time "c", duration "d",
                 // macId "m" and gps "g". An extra underscore inside any field changes the count,
                 // and then the file is skipped here.
                 String[] calls = curName.split("_");
                 if (calls.length == 6) {
+                    listName.add(curName);
                     HashMap hashMap = new HashMap();
                     hashMap.put("phone", calls[0]);
                     hashMap.put("type", calls[1]);

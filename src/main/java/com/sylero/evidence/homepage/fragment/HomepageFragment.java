@@ -169,7 +169,7 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
         ll_bar = v.findViewById(R.id.ll_bar);
         OtherUtils.initState(ll_bar);
         //获取uuid
-        uuid = getUuid(EApplication.getContext());
+        uuid = getUuid(getActivity());
         call_notarized_num = v.findViewById(R.id.call_notarized_num);
         web_notarized = v.findViewById(R.id.web_notarized);//网页取证
         photo_notarized = v.findViewById(R.id.photo_notarized);//照片取证

@@ -1,0 +1,476 @@
+package com.sylero.evidence.homepage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.sylero.evidence.Host;
+import com.sylero.evidence.R;
+import com.sylero.evidence.Recorder;
+import com.github.dfqin.grantor.PermissionActivity;
+import com.sylero.evidence.base.Constant;
+import com.sylero.evidence.base.MainActivity;
+import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.evidencelist.activity.EvidenceListTextActivity;
+import com.sylero.evidence.homepage.activity.CallRecordActivity;
+import com.sylero.evidence.homepage.activity.MicRecorderActivity;
+import com.sylero.evidence.homepage.model.EvidenceBean;
+import com.sylero.evidence.util.ScreenRecorder;
+import com.sylero.evidence.util.callKotlin.CallRecorderService;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * The capture jobs, each started from the home tab as its user starts it. The run plays the
+ * device: the camera app, the microphone and screen behind MediaRecorder, the consent dialog, the
+ * lock screen, the page renderer and the media scanner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HomepageFragmentTest.RenderedWebView.class, Recorder.class},
+        instrumentedPackages = {"com.sylero.evidence.homepage.activity", "com.sylero.evidence.util",
+                "com.sylero.evidence.evidencelist.activity"})
+public class HomepageFragmentTest {
+    private static final String MOBILE = "13800000002";
+    private Host host;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        host.signUp(MOBILE, "secret123");
+        main = host.launch();
+        shadowOf(host.app).clearNextStartedActivities();
+        Recorder.last = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void webPageCapturedAfterTheLoad() throws Exception {
+        Host.click(main, R.id.web_notarized);
+        tip(true);
+        Host.next(main); // the first-use guide
+        Host.click(main, R.id.web_notarized);
+        Activity entry = Host.next(main);
+        Host.type(entry, R.id.web_url, "example.org/news");
+        Host.click(entry, R.id.web_go);
+        Activity browser = Host.next(entry);
+        WebView web = browser.findViewById(R.id.webview);
+        assertEquals("http://example.org/news", shadowOf(web).getLastLoadedUrl());
+
+        Host.click(browser, R.id.getscreenshot);
+        assertEquals("请等待网络加载完成", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.org/news");
+        Host.click(browser, R.id.getscreenshot);
+        Host.confirmCredential(browser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scroll steps
+        EvidenceBean row = saved("Evidence_Web", 0);
+        assertEquals("http://example.org/news", row.getUrl());
+        assertEquals("http://example.org/news", host.server.evidence(row.getEvidenceId()).getString("url"));
+        assertTrue(row.getPath().contains("WebEvidenceData/web_"));
+    }
+
+    @Test
+    public void photoTakenThenCameraAgainThenList() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Host.click(main, R.id.photo_notarized);
+        tip(true);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.confirmCredential(main);
+
+        saved("Evidence_Photo", 1);
+        Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, again.getAction());
+        shadowOf(main).receiveResult(again, Activity.RESULT_CANCELED, null);
+        assertList(shadowOf(main).getNextStartedActivity(), 1);
+    }
+
+    @Test
+    public void cameraVideoRecordedThenList() throws Exception {
+        Host.click(main, R.id.video_notarized);
+        tip(true);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity screen = Host.next(main);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            out.write("a camera video".getBytes());
+        }
+        // the FileProvider's root-path: /root/<absolute path>
+        video(output.getPath().substring("/root".length()), 1280, 720, 5000);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.click(screen, R.id.video_submit);
+        Host.confirmCredential(screen);
+
+        EvidenceBean row = saved("Evidence_Video", 2);
+        assertEquals("1280 x 720", row.getFrame());
+        assertEquals(5, row.getDuration());
+        assertTrue(new File(row.getPathImage()).length() > 0);
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), null);
+        assertList(shadowOf(main).getNextStartedActivity(), 2);
+    }
+
+    @Test
+    public void screenRecordedWithItsFirstFrame() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        Host.click(screen, R.id.button);
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, projectionGrant());
+        Robolectric.buildService(ScreenRecorder.class, shadowOf(main.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertTrue(ScreenRecorder.isRunning());
+        video(Recorder.last, 720, 1280, 8000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        Host.click(screen, R.id.button);
+        Host.confirmCredential(screen);
+        EvidenceBean row = saved("Evidence_ScreenRec", 4);
+        assertEquals("720 x 1280", row.getFrame());
+        assertEquals(8, row.getDuration());
+        assertTrue(new File(row.getPathImage()).length() > 0);
+        assertFalse(ScreenRecorder.isRunning());
+    }
+
+    @Test
+    public void audioRecordedPlayedRerecordedAndSubmitted() throws Exception {
+        Host.click(main, R.id.sound_notarized);
+        tip(true);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity mic = Host.next(main);
+        Host.click(mic, R.id.btnRecord); // record
+        String first = Recorder.last;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.click(mic, R.id.btnRecord); // stop
+        Host.click(mic, R.id.btnRecord); // play
+        assertEquals("00:00:03", ((TextView) mic.findViewById(R.id.totalsudiotime)).getText().toString()); // the player's length
+        Host.click(mic, R.id.reRecord);
+        assertFalse(new File(first).exists());
+
+        Host.click(mic, R.id.btnRecord);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.click(mic, R.id.btnRecord);
+        Host.click(mic, R.id.addtonotarized);
+        Host.confirmCredential(mic);
+        EvidenceBean row = saved("Evidence_Audio", 3);
+        assertEquals(3, row.getDuration());
+        assertEquals(Recorder.last, row.getPath());
+
+        Host.click(mic, R.id.txt_left_title); // back
+        shadowOf(main).receiveResult(request, shadowOf(mic).getResultCode(), null);
+        assertList(shadowOf(main).getNextStartedActivity(), 3);
+    }
+
+    @Test
+    public void callRecordedCountedListedPlayedAndSaved() throws Exception {
+        Robolectric.buildService(CallRecorderService.class).create().startCommand(0, 1);
+        call("139 0000 0003", 30);
+        Activity home = host.launch();
+        assertEquals("1", ((TextView) home.findViewById(R.id.call_notarized_num)).getText().toString());
+
+        Host.click(home, R.id.call_notarized);
+        tip(true);
+        tip(true); // what call recording does
+        Activity list = Host.next(home);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearLayoutItem).performClick();
+        Activity player = Host.next(list);
+        String recording = player.getIntent().getStringExtra("DETAIL_PATH");
+        Host.click(player, R.id.save);
+        Host.confirmCredential(player);
+
+        EvidenceBean row = saved("Evidence_CallRec", 7);
+        assertEquals("13900000003", row.getPhoneNo());
+        assertEquals(1, row.getCallType());
+        assertEquals(30, row.getDuration());
+        assertFalse(new File(recording).exists());
+        assertTrue(player.isFinishing());
+    }
+
+    /** An incoming call from that number, answered and hung up after that many seconds. */
+    private void call(String number, int seconds) {
+        TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+    }
+
+    @Test
+    public void noNetworkRefusesEveryKindButTheCall() {
+        ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int kind : new int[]{R.id.photo_notarized, R.id.video_notarized, R.id.screen_notarized, R.id.sound_notarized}) {
+            ShadowToast.reset();
+            Host.click(main, kind);
+            assertEquals("当前环境无网路，请连接网络后再尝试", ShadowToast.getTextOfLatestToast());
+        }
+        Host.click(main, R.id.web_notarized);
+        tip(true);
+        Host.next(main); // the first-use guide
+        ShadowToast.reset();
+        Host.click(main, R.id.web_notarized);
+        assertEquals("当前环境无网路，请连接网络后再尝试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Host.click(main, R.id.call_notarized);
+        tip(true);
+        tip(true);
+        assertEquals(CallRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tipIsShownUntilDontAskAgainIsChosen() {
+        Host.click(main, R.id.sound_notarized);
+        Dialog first = ShadowDialog.getLatestDialog();
+        tip(false);
+        assertStarted(main, MicRecorderActivity.class);
+        Host.click(main, R.id.sound_notarized);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        tip(true);
+        assertStarted(main, MicRecorderActivity.class);
+
+        Activity next = host.launch(); // the choice outlives the screen
+        Dialog last = ShadowDialog.getLatestDialog();
+        Host.click(next, R.id.sound_notarized);
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertStarted(next, MicRecorderActivity.class);
+    }
+
+    @Test
+    public void callCountKeepsRecordingsOfUpToTwoHours() throws IOException {
+        File folder = new File(host.app.getFilesDir() + "CallRecord");
+        folder.mkdirs();
+        for (String seconds : new String[]{"-1", "0", "7200", "7201"}) {
+            new File(folder, "13900000004_1_1700000000_" + seconds + "_0_0.0,0.0.mp3").createNewFile();
+        }
+        Activity home = host.launch();
+        assertEquals("2", ((TextView) home.findViewById(R.id.call_notarized_num)).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("13900000004_1_1700000000_0_0_0.0,0.0.mp3",
+                "13900000004_1_1700000000_7200_0_0.0,0.0.mp3")), new HashSet<>(Arrays.asList(folder.list())));
+    }
+
+    @Test
+    public void homeWithoutStoragePermissionAsksForIt() {
+        shadowOf(host.app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity home = host.launch();
+        assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+        assertStarted(home, PermissionActivity.class);
+    }
+
+    // ---- what the run plays ----
+
+    private static List<EvidenceBean> rows(String table) {
+        return EDatabaseHelper.getInstance().selectBean("select * from " + table);
+    }
+
+    /**
+     * Waits for the table's one row and checks it against the backend's record: the ecCode's type
+     * code, the table the app looks it up in, and the kept file as the backend was told of it.
+     */
+    private EvidenceBean saved(String table, int type) throws Exception {
+        Host.waitUntil(() -> rows(table).size() == 1);
+        EvidenceBean row = rows(table).get(0);
+        assertEquals(type, Constant.getEvidenceType(row.getEvidenceId()));
+        assertEquals(table, Constant.getEvidenceTable(row.getEvidenceId()));
+        JSONObject record = host.server.evidence(row.getEvidenceId());
+        assertNotNull(record);
+        assertEquals(host.server.userId(MOBILE), record.getIntValue("userId"));
+        File file = new File(row.getPath());
+        assertEquals(file.length(), record.getLongValue("size"));
+        assertEquals(md5(file), record.getString("md5"));
+        return row;
+    }
+
+    private static String md5(File file) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertList(Intent intent, int position) {
+        assertEquals(EvidenceListTextActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(position, intent.getIntExtra(Constant.EVIDENCE_POSITION, -1));
+    }
+
+    /** Answers the first-use tip: "don't ask again" as given, then "知道了". */
+    private static void tip(boolean dontAsk) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setPromptCheckBoxChecked(dontAsk);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media framework knows the video at that path: its size, length and first frame. */
+    private static void video(String path, int width, int height, int millis) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        Bitmap frame = Bitmap.createBitmap(width / 10, height / 10, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame); // getFrameAtTime() asks for time 1
+    }
+
+    /** The system's screen-capture consent: the result carries a projection token. */
+    private static Intent projectionGrant() {
+        Binder token = new Binder();
+        Object projection = Proxy.newProxyInstance(HomepageFragmentTest.class.getClassLoader(),
+                new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("asBinder")) return token;
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return null;
+                });
+        token.attachInterface((android.os.IInterface) projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    /** The page renderer's part: Robolectric's WebView takes no frame, a rendered one fills its place. */
+    @Implements(WebView.class)
+    public static class RenderedWebView extends ShadowWebView {
+        @RealObject WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+    }
+
+    /** The device's media provider: a scanned file gets a content Uri that opens that file. */
+    public static class MediaProvider extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            files.add(new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
