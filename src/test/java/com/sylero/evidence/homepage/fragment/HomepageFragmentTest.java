@@ -29,6 +29,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -70,12 +71,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCompatibility;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -90,7 +95,7 @@ import org.robolectric.util.reflector.ForType;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HomepageFragmentTest.RenderedWebView.class, Recorder.class},
+@Config(shadows = {HomepageFragmentTest.RenderedWebView.class, HomepageFragmentTest.Platform.class, Recorder.class},
         instrumentedPackages = {"com.sylero.evidence.homepage.activity", "com.sylero.evidence.util",
                 "com.sylero.evidence.evidencelist.activity"})
 public class HomepageFragmentTest {
@@ -197,16 +202,22 @@ public class HomepageFragmentTest {
         Robolectric.buildService(ScreenRecorder.class, shadowOf(main.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         assertTrue(ScreenRecorder.isRunning());
+        assertEquals("录屏进行中...", ShadowToast.getTextOfLatestToast()); // and no recorder error after it
         video(Recorder.last, 720, 1280, 8000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
+        ShadowFingerprintManager sensor = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         Host.click(screen, R.id.button);
-        Host.confirmCredential(screen);
+        sensor.authenticationSucceeds();
         EvidenceBean row = saved("Evidence_ScreenRec", 4);
         assertEquals("720 x 1280", row.getFrame());
         assertEquals(8, row.getDuration());
         assertTrue(new File(row.getPathImage()).length() > 0);
         assertFalse(ScreenRecorder.isRunning());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertList(shadowOf(screen).getNextStartedActivity(), 4);
     }
 
     @Test
@@ -406,6 +417,19 @@ public class HomepageFragmentTest {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
+    }
+
+    /**
+     * The platform's compatibility switch as a device has it: MediaProjection's "register a
+     * callback first" rule (change 269849258) holds from target SDK 34, Robolectric holds it always.
+     */
+    @Implements(className = "android.compat.Compatibility", isInAndroidSdk = false)
+    public static class Platform extends ShadowCompatibility {
+        @Implementation
+        protected static boolean isChangeEnabled(long changeId) {
+            return changeId == 269849258L ? RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 34
+                    : ShadowCompatibility.isChangeEnabled(changeId);
+        }
     }
 
     /** The page renderer's part: Robolectric's WebView takes no frame, a rendered one fills its place. */
