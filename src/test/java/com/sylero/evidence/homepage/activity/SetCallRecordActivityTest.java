@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The call-recording settings, opened from the recordings list as its user opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Recorder.class, instrumentedPackages = "com.sylero.evidence.util")
+@Config(shadows = Recorder.class)
 public class SetCallRecordActivityTest {
     private Host host;
     private Activity settings;
@@ -64,6 +64,7 @@ public class SetCallRecordActivityTest {
     public void switchStartsAndStopsTheRecorderAndIsKept() {
         Host.click(settings, R.id.slideButton);
         assertEquals(CallRecorderService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        assertTrue(Constant.getSPBoolean("CALL_PEIMISSION_CODE"));
 
         Activity again = Host.start(new Intent(host.app, SetCallRecordActivity.class));
         Host.click(again, R.id.slideButton); // shown on: this click turns it off

@@ -37,10 +37,10 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
+import com.github.dfqin.grantor.PermissionActivity;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.Recorder;
-import com.github.dfqin.grantor.PermissionActivity;
 import com.sylero.evidence.base.Constant;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
@@ -77,8 +77,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -89,9 +89,10 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The capture jobs, each started from the home tab as its user starts it. The run plays the
- * device: the camera app, the microphone and screen behind MediaRecorder, the consent dialog, the
- * lock screen, the page renderer and the media scanner.
+ * The capture jobs, each started from the home tab as its user starts it, and the rules they rest
+ * on. The run plays the device: the camera app, the microphone and screen behind MediaRecorder, the
+ * screen-capture consent, the lock screen and fingerprint sensor, a call, the page renderer, the
+ * media provider and the clock (the app's own packages are instrumented, so their time is the run's).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -275,15 +276,6 @@ public class HomepageFragmentTest {
         assertTrue(player.isFinishing());
     }
 
-    /** An incoming call from that number, answered and hung up after that many seconds. */
-    private void call(String number, int seconds) {
-        TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-    }
-
     @Test
     public void noNetworkRefusesEveryKindButTheCall() {
         ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -353,13 +345,15 @@ public class HomepageFragmentTest {
     }
 
     /**
-     * Waits for the table's one row and checks it against the backend's record: the ecCode's type
-     * code, the table the app looks it up in, and the kept file as the backend was told of it.
+     * Waits for the table's one row and checks it against the device and the backend's record: the
+     * location, the ecCode's type code, the table the app looks it up in, and the kept file as the
+     * backend was told of it.
      */
     private EvidenceBean saved(String table, int type) throws Exception {
         Host.waitUntil(() -> rows(table).size() == 1);
         EvidenceBean row = rows(table).get(0);
         assertEquals(type, Constant.getEvidenceType(row.getEvidenceId()));
+        assertEquals(39.91, row.getLatitude(), 1e-9); // the device's location fix
         assertEquals(table, Constant.getEvidenceTable(row.getEvidenceId()));
         JSONObject record = host.server.evidence(row.getEvidenceId());
         assertNotNull(record);
@@ -400,6 +394,15 @@ public class HomepageFragmentTest {
         Bitmap frame = Bitmap.createBitmap(width / 10, height / 10, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(path, 1, frame); // getFrameAtTime() asks for time 1
+    }
+
+    /** An incoming call from that number, answered and hung up after that many seconds. */
+    private void call(String number, int seconds) {
+        TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     /** The system's screen-capture consent: the result carries a projection token. */
