@@ -333,7 +333,7 @@ public class HomepageFragmentTest {
     @Test
     public void homeWithoutStoragePermissionAsksForIt() {
         shadowOf(host.app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        Activity home = host.launch();
+        Activity home = Host.start(new Intent(host.app, MainActivity.class)); // as the splash starts it
         assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
         assertStarted(home, PermissionActivity.class);
     }
