@@ -69,21 +69,8 @@ public class MainActivity extends EBaseActivity {
         updateTabState();
     }
 
-    /**
-     * "id" comes as an int from most callers and as a String from EBaseActivity.jump().
-     */
     private void selectTab(Intent intent) {
-        int id = 0;
-        Object extra = intent.getExtras() == null ? null : intent.getExtras().get("id");
-        if (extra instanceof Integer) {
-            id = (Integer) extra;
-        } else if (extra instanceof String) {
-            try {
-                id = Integer.parseInt((String) extra);
-            } catch (NumberFormatException e) {
-                id = 0;
-            }
-        }
+        int id = intent.getIntExtra("id", 0);
         if (id < 0 || id >= mFragments.length) id = 0;
         TabLayout.Tab tab = mTabLayout.getTabAt(id);
         if (tab.isSelected()) {
@@ -106,7 +93,7 @@ public class MainActivity extends EBaseActivity {
                 }
             }
             Fragment fragment = mFragments[position];
-            if (fragment.isAdded()) {
+            if (fragment.isAdded() || fragment.isDetached()) {
                 ft.attach(fragment);
             } else {
                 ft.add(R.id.main_container, fragment, "tab" + position);

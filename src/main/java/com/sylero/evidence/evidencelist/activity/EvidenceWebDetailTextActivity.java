@@ -365,9 +365,7 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
                 shareDetail();
                 break;
             case R.id.notarizedlist_ll:
-                String[] ids = new String[]{"id"};
-                Object[] values = new Object[]{2};
-                jump(MainActivity.class, ids, values, null);
+                startActivity(new Intent(this, MainActivity.class).putExtra("id", 2));
                 break;
             case R.id.applyfornotarized:
                 HashMap<String, Object> pa = new HashMap<>();
@@ -600,6 +598,9 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
         // sharedPath stays null only until some case has matched once. Until then nothing is
         // shared.
         if (null != sharedPath) {
+            // The request code SHARE_FINISHED is what onActivityResult checks before deleting the
+            // temp image.
+            builder.setOnActivityResult(SHARE_FINISHED);
             builder
                     .setContentType(sharedType)
                     .setShareFileUri(sharedUri)
@@ -607,9 +608,6 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
                     .setTitle(sharedTitle)
                     .build()
                     .shareBySystem();
-            // The request code SHARE_FINISHED is what onActivityResult checks before deleting the
-            // temp image.
-            builder.setOnActivityResult(SHARE_FINISHED);
         }
     }
 }
