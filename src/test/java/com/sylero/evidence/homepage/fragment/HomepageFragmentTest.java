@@ -132,6 +132,7 @@ public class HomepageFragmentTest {
         WebView web = browser.findViewById(R.id.webview);
         assertEquals("http://example.org/news", shadowOf(web).getLastLoadedUrl());
 
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/news", null);
         Host.click(browser, R.id.getscreenshot);
         assertEquals("请等待网络加载完成", ShadowToast.getTextOfLatestToast());
 
@@ -205,7 +206,6 @@ public class HomepageFragmentTest {
         assertTrue(ScreenRecorder.isRunning());
         assertEquals("录屏进行中...", ShadowToast.getTextOfLatestToast()); // and no recorder error after it
         video(Recorder.last, 720, 1280, 8000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         ShadowFingerprintManager sensor = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
