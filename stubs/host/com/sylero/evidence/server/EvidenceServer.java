@@ -163,6 +163,13 @@ public class EvidenceServer {
         return a == null ? null : row(a);
     }
 
+    /** A captured evidence item as recorded here (ecCode, userId, md5, size, ctime, url), or null. */
+    public synchronized JSONObject evidence(String ecCode) {
+        Evidence e = evidence.get(ecCode);
+        return e == null ? null : new JSONObject().fluentPut("ecCode", e.ecCode).fluentPut("userId", e.userId)
+                .fluentPut("md5", e.md5).fluentPut("size", e.size).fluentPut("ctime", e.ctime).fluentPut("url", e.url);
+    }
+
     /**
      * Records evidence the way its capture request does (type code 0-4 or 7, the user's
      * organisation, the capture time now); returns its ecCode.

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.database.EDatabaseHelper;
-import com.sylero.evidence.homepage.Applicant;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,41 +1,111 @@
 package com.sylero.evidence.homepage.fragment;
 
-import static com.sylero.evidence.homepage.Applicant.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.github.dfqin.grantor.PermissionActivity;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
-import com.sylero.evidence.homepage.Applicant;
-import com.sylero.evidence.homepage.activity.GuideHomeActivity;
-import com.sylero.evidence.homepage.activity.WebNotarizedActivity;
+import com.sylero.evidence.Recorder;
+import com.sylero.evidence.base.Constant;
+import com.sylero.evidence.base.MainActivity;
+import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.evidencelist.activity.EvidenceListTextActivity;
+import com.sylero.evidence.homepage.activity.CallRecordActivity;
+import com.sylero.evidence.homepage.activity.MicRecorderActivity;
+import com.sylero.evidence.homepage.model.EvidenceBean;
+import com.sylero.evidence.util.ScreenRecorder;
+import com.sylero.evidence.util.callKotlin.CallRecorderService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
-/** The home tab's own jobs: data authorisation, the help page, the first-use tips and guide. */
+/**
+ * The capture jobs, each started from the home tab as its user starts it, and the rules they rest
+ * on. The run plays the device: the camera app, the microphone and screen behind MediaRecorder, the
+ * screen-capture consent, the lock screen and fingerprint sensor, a call, the page renderer, the
+ * media provider and the clock (the app's own packages are instrumented, so their time is the run's).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HomepageFragmentTest.RenderedWebView.class, HomepageFragmentTest.Platform.class, Recorder.class},
+        instrumentedPackages = {"com.sylero.evidence.homepage.activity", "com.sylero.evidence.util",
+                "com.sylero.evidence.evidencelist.activity"})
 public class HomepageFragmentTest {
+    private static final String MOBILE = "13800000002";
     private Host host;
-    private Applicant user;
-    private String web;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        user = new Applicant(host, "13800000013");
-        web = host.server.url() + "/index.php";
+        host.signUp(MOBILE, "secret123");
+        main = host.launch();
+        shadowOf(host.app).clearNextStartedActivities();
+        Recorder.last = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     @After
@@ -44,60 +114,334 @@ public class HomepageFragmentTest {
     }
 
     @Test
-    public void dataAuthorisationOpensItsPage() {
-        Host.click(user.main, R.id.myLaw);
-        Host.waitUntil(() -> shadowOf(user.main).peekNextStartedActivity() != null);
-        assertEquals(web + "/case_accredit/" + user.userId, webPage(user.main));
+    public void webPageCapturedAfterTheLoad() throws Exception {
+        Host.click(main, R.id.web_notarized);
+        tip(true);
+        Host.next(main); // the first-use guide
+        Host.click(main, R.id.web_notarized);
+        Activity entry = Host.next(main);
+        Host.type(entry, R.id.web_url, "example.org/news");
+        Host.click(entry, R.id.web_go);
+        Activity browser = Host.next(entry);
+        WebView web = browser.findViewById(R.id.webview);
+        assertEquals("http://example.org/news", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/news", null);
+        Host.click(browser, R.id.getscreenshot);
+        assertEquals("请等待网络加载完成", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.org/news");
+        Host.click(browser, R.id.getscreenshot);
+        Host.confirmCredential(browser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scroll steps
+        EvidenceBean row = saved("Evidence_Web", 0);
+        assertEquals("http://example.org/news", row.getUrl());
+        assertEquals("http://example.org/news", host.server.evidence(row.getEvidenceId()).getString("url"));
+        assertTrue(row.getPath().contains("WebEvidenceData/web_"));
     }
 
     @Test
-    public void theHelpPageIsTheUsersAndItsGotoWebOpensTheWebScreen() throws Exception {
-        WebView help = user.main.findViewById(R.id.webviewHome);
-        assertEquals(web + "/homeHelp/" + user.userId, shadowOf(help).getLastLoadedUrl());
+    public void photoTakenThenCameraAgainThenList() throws Exception {
+        Host.click(main, R.id.photo_notarized);
+        tip(true);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.confirmCredential(main);
 
-        js(help, "gotoWeb", web + "/article/7");
-        assertEquals(web + "/article/7", webPage(user.main));
+        saved("Evidence_Photo", 1);
+        Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, again.getAction());
+        shadowOf(main).receiveResult(again, Activity.RESULT_CANCELED, null);
+        assertList(shadowOf(main).getNextStartedActivity(), 1);
     }
 
     @Test
-    public void helpLinksOnTheSiteStayOthersGoToTheBrowser() {
-        WebView help = user.main.findViewById(R.id.webviewHome);
-        shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, web + "/homeHelp/faq");
-        assertEquals(web + "/homeHelp/faq", shadowOf(help).getLastLoadedUrl());
-        assertNull(shadowOf(user.main).getNextStartedActivity());
+    public void cameraVideoRecordedThenList() throws Exception {
+        Host.click(main, R.id.video_notarized);
+        tip(true);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity screen = Host.next(main);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            out.write("a camera video".getBytes());
+        }
+        // the FileProvider's root-path: /root/<absolute path>
+        video(output.getPath().substring("/root".length()), 1280, 720, 5000);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.click(screen, R.id.video_submit);
+        Host.confirmCredential(screen);
 
-        shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "https://other.example/faq");
-        Intent browser = shadowOf(user.main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://other.example/faq", browser.getDataString());
-        assertEquals(web + "/homeHelp/faq", shadowOf(help).getLastLoadedUrl());
-    }
-
-    /** Taps 网页取证; answers its tip (ticking "don't ask again" or not) when it shows. */
-    private boolean webEvidence(boolean dontAskAgain) {
-        ShadowDialog.reset();
-        Host.click(user.main, R.id.web_notarized);
-        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
-        if (tip == null) return false;
-        assertEquals(user.main.getString(R.string.app_delete_tip), tip.getContentView().getText().toString());
-        if (dontAskAgain) tip.findViewById(R.id.md_promptCheckbox).performClick();
-        positive();
-        return true;
+        EvidenceBean row = saved("Evidence_Video", 2);
+        assertEquals("1280 x 720", row.getFrame());
+        assertEquals(5, row.getDuration());
+        assertTrue(new File(row.getPathImage()).length() > 0);
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), null);
+        assertList(shadowOf(main).getNextStartedActivity(), 2);
     }
 
     @Test
-    public void theTipShowsUntilDeclinedAndTheGuideOnce() {
-        assertTrue(webEvidence(false));
-        Intent guide = shadowOf(user.main).getNextStartedActivity();
-        assertEquals(GuideHomeActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals("GuideFirstType0", guide.getStringExtra("imageName"));
-        Activity overlay = Host.start(guide);
-        Host.click(overlay, R.id.img_close);
-        assertTrue(overlay.isFinishing());
+    public void screenRecordedWithItsFirstFrame() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        Host.click(screen, R.id.button);
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, projectionGrant());
+        Robolectric.buildService(ScreenRecorder.class, shadowOf(main.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertTrue(ScreenRecorder.isRunning());
+        assertEquals("录屏进行中...", ShadowToast.getTextOfLatestToast()); // and no recorder error after it
+        video(Recorder.last, 720, 1280, 8000);
 
-        assertTrue(webEvidence(true));
-        assertEquals(WebNotarizedActivity.class.getName(), shadowOf(user.main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!webEvidence(false));
-        assertEquals(WebNotarizedActivity.class.getName(), shadowOf(user.main).getNextStartedActivity().getComponent().getClassName());
+        ShadowFingerprintManager sensor = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Host.click(screen, R.id.button);
+        sensor.authenticationSucceeds();
+        EvidenceBean row = saved("Evidence_ScreenRec", 4);
+        assertEquals("720 x 1280", row.getFrame());
+        assertEquals(8, row.getDuration());
+        assertTrue(new File(row.getPathImage()).length() > 0);
+        assertFalse(ScreenRecorder.isRunning());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertList(shadowOf(screen).getNextStartedActivity(), 4);
+    }
+
+    @Test
+    public void audioRecordedPlayedRerecordedAndSubmitted() throws Exception {
+        Host.click(main, R.id.sound_notarized);
+        tip(true);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity mic = Host.next(main);
+        Host.click(mic, R.id.btnRecord); // record
+        String first = Recorder.last;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.click(mic, R.id.btnRecord); // stop
+        Host.click(mic, R.id.btnRecord); // play
+        assertEquals("00:00:03", ((TextView) mic.findViewById(R.id.totalsudiotime)).getText().toString()); // the player's length
+        Host.click(mic, R.id.reRecord);
+        assertFalse(new File(first).exists());
+
+        Host.click(mic, R.id.btnRecord);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.click(mic, R.id.btnRecord);
+        Host.click(mic, R.id.addtonotarized);
+        Host.confirmCredential(mic);
+        EvidenceBean row = saved("Evidence_Audio", 3);
+        assertEquals(3, row.getDuration());
+        assertEquals(Recorder.last, row.getPath());
+
+        Host.click(mic, R.id.txt_left_title); // back
+        shadowOf(main).receiveResult(request, shadowOf(mic).getResultCode(), null);
+        assertList(shadowOf(main).getNextStartedActivity(), 3);
+    }
+
+    @Test
+    public void callRecordedCountedListedPlayedAndSaved() throws Exception {
+        Robolectric.buildService(CallRecorderService.class).create().startCommand(0, 1);
+        call("139 0000 0003", 30);
+        Activity home = host.launch();
+        assertEquals("1", ((TextView) home.findViewById(R.id.call_notarized_num)).getText().toString());
+
+        Host.click(home, R.id.call_notarized);
+        tip(true);
+        tip(true); // what call recording does
+        Activity list = Host.next(home);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearLayoutItem).performClick();
+        Activity player = Host.next(list);
+        String recording = player.getIntent().getStringExtra("DETAIL_PATH");
+        Host.click(player, R.id.save);
+        Host.confirmCredential(player);
+
+        EvidenceBean row = saved("Evidence_CallRec", 7);
+        assertEquals("13900000003", row.getPhoneNo());
+        assertEquals(1, row.getCallType());
+        assertEquals(30, row.getDuration());
+        assertFalse(new File(recording).exists());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void noNetworkRefusesEveryKindButTheCall() {
+        ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int kind : new int[]{R.id.photo_notarized, R.id.video_notarized, R.id.screen_notarized, R.id.sound_notarized}) {
+            ShadowToast.reset();
+            Host.click(main, kind);
+            assertEquals("当前环境无网路，请连接网络后再尝试", ShadowToast.getTextOfLatestToast());
+        }
+        Host.click(main, R.id.web_notarized);
+        tip(true);
+        Host.next(main); // the first-use guide
+        ShadowToast.reset();
+        Host.click(main, R.id.web_notarized);
+        assertEquals("当前环境无网路，请连接网络后再尝试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Host.click(main, R.id.call_notarized);
+        tip(true);
+        tip(true);
+        assertEquals(CallRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tipIsShownUntilDontAskAgainIsChosen() {
+        Host.click(main, R.id.sound_notarized);
+        Dialog first = ShadowDialog.getLatestDialog();
+        tip(false);
+        assertStarted(main, MicRecorderActivity.class);
+        Host.click(main, R.id.sound_notarized);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        tip(true);
+        assertStarted(main, MicRecorderActivity.class);
+
+        Activity next = host.launch(); // the choice outlives the screen
+        Dialog last = ShadowDialog.getLatestDialog();
+        Host.click(next, R.id.sound_notarized);
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertStarted(next, MicRecorderActivity.class);
+    }
+
+    @Test
+    public void callCountKeepsRecordingsOfUpToTwoHours() throws IOException {
+        File folder = new File(host.app.getFilesDir() + "CallRecord");
+        folder.mkdirs();
+        for (String seconds : new String[]{"-1", "0", "7200", "7201"}) {
+            new File(folder, "13900000004_1_1700000000_" + seconds + "_0_0.0,0.0.mp3").createNewFile();
+        }
+        Activity home = host.launch();
+        assertEquals("2", ((TextView) home.findViewById(R.id.call_notarized_num)).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("13900000004_1_1700000000_0_0_0.0,0.0.mp3",
+                "13900000004_1_1700000000_7200_0_0.0,0.0.mp3")), new HashSet<>(Arrays.asList(folder.list())));
+    }
+
+    @Test
+    public void homeWithoutStoragePermissionAsksForIt() {
+        shadowOf(host.app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity home = Host.start(new Intent(host.app, MainActivity.class)); // as the splash starts it
+        assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+        assertStarted(home, PermissionActivity.class);
+    }
+
+    // ---- what the run plays ----
+
+    private static List<EvidenceBean> rows(String table) {
+        return EDatabaseHelper.getInstance().selectBean("select * from " + table);
+    }
+
+    /**
+     * Waits for the table's one row and checks it against the device and the backend's record: the
+     * location, the ecCode's type code, the table the app looks it up in, and the kept file as the
+     * backend was told of it.
+     */
+    private EvidenceBean saved(String table, int type) throws Exception {
+        Host.waitUntil(() -> rows(table).size() == 1);
+        EvidenceBean row = rows(table).get(0);
+        assertEquals(type, Constant.getEvidenceType(row.getEvidenceId()));
+        assertEquals(39.91, row.getLatitude(), 1e-9); // the device's location fix
+        assertEquals(table, Constant.getEvidenceTable(row.getEvidenceId()));
+        JSONObject record = host.server.evidence(row.getEvidenceId());
+        assertNotNull(record);
+        assertEquals(host.server.userId(MOBILE), record.getIntValue("userId"));
+        File file = new File(row.getPath());
+        assertEquals(file.length(), record.getLongValue("size"));
+        assertEquals(md5(file), record.getString("md5"));
+        return row;
+    }
+
+    private static String md5(File file) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertList(Intent intent, int position) {
+        assertEquals(EvidenceListTextActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(position, intent.getIntExtra(Constant.EVIDENCE_POSITION, -1));
+    }
+
+    /** Answers the first-use tip: "don't ask again" as given, then "知道了". */
+    private static void tip(boolean dontAsk) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setPromptCheckBoxChecked(dontAsk);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media framework knows the video at that path: its size, length and first frame. */
+    private static void video(String path, int width, int height, int millis) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        Bitmap frame = Bitmap.createBitmap(width / 10, height / 10, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame); // getFrameAtTime() asks for time 1
+    }
+
+    /** An incoming call from that number, answered and hung up after that many seconds. */
+    private void call(String number, int seconds) {
+        TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+    }
+
+    /** The system's screen-capture consent: the result carries a projection token. */
+    private static Intent projectionGrant() {
+        Binder token = new Binder();
+        Object projection = Proxy.newProxyInstance(HomepageFragmentTest.class.getClassLoader(),
+                new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("asBinder")) return token;
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return null;
+                });
+        token.attachInterface((android.os.IInterface) projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    /**
+     * The platform's compatibility switch as a device has it: MediaProjection's "register a
+     * callback first" rule (change 269849258) holds from target SDK 34, Robolectric holds it always.
+     */
+    @Implements(className = "android.compat.Compatibility", isInAndroidSdk = false)
+    public static class Platform extends ShadowCompatibility {
+        @Implementation
+        protected static boolean isChangeEnabled(long changeId) {
+            return changeId == 269849258L ? RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 34
+                    : ShadowCompatibility.isChangeEnabled(changeId);
+        }
+    }
+
+    /** The page renderer's part: Robolectric's WebView takes no frame, a rendered one fills its place. */
+    @Implements(WebView.class)
+    public static class RenderedWebView extends ShadowWebView {
+        @RealObject WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
     }
 }
