@@ -134,8 +134,9 @@ public class CallFilterContactActivity extends AppCompatActivity implements LIte
                 String sql = String.format("delete from Contact_Filter where id = %d ", id);
                 EDatabaseHelper.getInstance().updateData(sql);
                 // Reloading from the table after a delete also brings back the empty view when the
-                // last row goes.
+                // last row goes; the filter the call recorder checks is reloaded too.
                 refreshData();
+                Constant.updateContactFilterList();
                 break;
             default:
         }

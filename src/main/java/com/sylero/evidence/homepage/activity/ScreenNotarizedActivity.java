@@ -164,6 +164,7 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
         // The device credential was confirmed, so the map built by screenResult is uploaded. If
         // the user cancels, nothing is sent.
         if (requestCode == LOCK_REQUEST_CODE) {
+            isClick = true;
             if (resultCode == RESULT_OK) {
                 EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/video", screenHashMap, okCallback);
             }

@@ -28,6 +28,7 @@ import com.sylero.evidence.util.callKotlin.CallRecorderService;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,22 +97,32 @@ public class SetCallRecordActivityTest {
         ListView people = contacts.findViewById(R.id.contacts_list);
         assertEquals(2, people.getCount());
         people.setItemChecked(0, true); // 李四
+        people.setItemChecked(1, true); // 王五
         Host.click(contacts, R.id.txt_right_ll);
         assertTrue(contacts.isFinishing());
         screen.pause().resume(); // back on the list
         RecyclerView rows = filters.findViewById(R.id.recyclerView);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(2, rows.getAdapter().getItemCount());
 
         Robolectric.buildService(CallRecorderService.class).create().startCommand(0, 1);
         call("+86 139-0000-0006");
         call("13900000007");
-        File[] recorded = new File(host.app.getFilesDir() + "CallRecord").listFiles();
-        assertEquals(1, recorded.length);
-        assertTrue(recorded[0].getName().startsWith("13900000007_1_"));
+        File folder = new File(host.app.getFilesDir() + "CallRecord");
+        assertEquals(1, folder.list().length);
+        assertTrue(folder.list()[0].startsWith("13900000007_1_"));
 
+        String deleted = number(rows, 0), kept = number(rows, 1);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        call(deleted);
+        call(kept);
+        assertEquals(2, folder.list().length);
+        assertTrue(Arrays.toString(folder.list()).contains(deleted.replaceAll("\\D", "") + "_1_"));
+    }
+
+    private static String number(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textNumber)).getText().toString();
     }
 
     /** Types the maximum into RecordNumDialog and confirms; returns the count the screen shows. */

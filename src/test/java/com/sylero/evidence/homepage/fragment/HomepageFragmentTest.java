@@ -153,7 +153,7 @@ public class HomepageFragmentTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Host.confirmCredential(main);
 
-        saved("Evidence_Photo", 1);
+        assertEquals("40 x 30", saved("Evidence_Photo", 1).getFrame());
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, again.getAction());
         shadowOf(main).receiveResult(again, Activity.RESULT_CANCELED, null);
@@ -191,11 +191,7 @@ public class HomepageFragmentTest {
         Host.click(main, R.id.screen_notarized);
         tip(true);
         Activity screen = Host.next(main);
-        Host.click(screen, R.id.button);
-        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, projectionGrant());
-        Robolectric.buildService(ScreenRecorder.class, shadowOf(main.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        record(screen);
         assertTrue(ScreenRecorder.isRunning());
         assertEquals("录屏进行中...", ShadowToast.getTextOfLatestToast()); // and no recorder error after it
         video(Recorder.last, 720, 1280, 8000);
@@ -212,6 +208,21 @@ public class HomepageFragmentTest {
         assertFalse(ScreenRecorder.isRunning());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertList(shadowOf(screen).getNextStartedActivity(), 4);
+    }
+
+    @Test
+    public void screenRecordedAgainAfterTheLockScreen() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        Intent consent = record(screen);
+        video(Recorder.last, 720, 1280, 8000);
+        Host.click(screen, R.id.button); // no fingerprint: the lock screen
+        Host.confirmCredential(screen);
+        saved("Evidence_ScreenRec", 4);
+
+        Host.click(screen, R.id.button);
+        assertEquals(consent.getComponent(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test
@@ -396,6 +407,16 @@ public class HomepageFragmentTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+    }
+
+    /** Taps record, grants the screen-capture consent it asks and runs the recorder it starts; returns the consent asked. */
+    private Intent record(Activity screen) {
+        Host.click(screen, R.id.button);
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, projectionGrant());
+        Robolectric.buildService(ScreenRecorder.class, shadowOf(main.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        return consent;
     }
 
     /** The system's screen-capture consent: the result carries a projection token. */

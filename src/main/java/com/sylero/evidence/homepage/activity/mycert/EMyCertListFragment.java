@@ -148,9 +148,11 @@ public class EMyCertListFragment extends Fragment {
                 refreshLayout.finishRefresh();
 
                 JSONArray jsonArray= (JSONArray) result.getJSONArray("list");
-                // In both modes mlist is cleared and refilled with this response. The adapter
+                // A refresh replaces the rows, a load-more adds its page to them. The adapter
                 // holds this same list, so the object must stay the same.
-                mlist.clear();
+                if (isRefresh){
+                    mlist.clear();
+                }
                 List<HashMap> listNew=JSONArray.parseArray(jsonArray.toJSONString(),HashMap.class);
                 mlist.addAll(listNew);
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
@@ -87,5 +89,24 @@ public class EMyCertActivityTest {
             }
             screen.finish();
         }
+    }
+
+    @Test
+    public void loadingMoreKeepsTheRowsShown() {
+        for (int id = 1; id <= 10; id++) {
+            host.server.setCertStatus(id, 3);
+            user.certApply();
+        }
+        host.server.setCertStatus(11, 3);
+        Activity screen = user.open(R.id.myCert, 3);
+        RecyclerView list = list(screen);
+        assertEquals(11, list.getAdapter().getItemCount());
+        item(list, 10); // scrolled to the last row
+        ViewGroup layout = page(screen, R.id.refreshLayout);
+        TextView footer = (TextView) layout.getChildAt(layout.getChildCount() - 1);
+        pull(layout, -400);
+        Host.waitUntil(() -> footer.getText().toString().equals("No more data")); // the empty page 2 arrived
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
