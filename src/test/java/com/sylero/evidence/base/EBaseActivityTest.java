@@ -16,6 +16,9 @@ import com.sylero.evidence.Host;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.personalcenter.activity.login.LoginActivity;
 
+import java.util.HashMap;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +49,14 @@ public class EBaseActivityTest {
 
         assertTrue(host.launch() instanceof MainActivity);
         Host.waitUntil(() -> EDatabaseHelper.getInstance().selectUserBean("select * from User").get(0).getAcl() == 8
-                && Constant.getOrganizationList().get(0).get("interface").equals(host.server.url()));
+                && host.server.url().equals(firstInterface()));
         assertTrue(Constant.isCanUpload());
+    }
+
+    /** The first organization's host in the stored config; null while the download is still writing it. */
+    private static Object firstInterface() {
+        List<HashMap> organizations = Constant.getOrganizationList();
+        return organizations == null ? null : organizations.get(0).get("interface");
     }
 
     private AlertDialog updateDialog() {
