@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.sylero.evidence.Host;
@@ -14,6 +15,7 @@ import com.sylero.evidence.personalcenter.activity.login.LoginActivity;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -51,8 +53,11 @@ public class SplashActivityTest {
         // The login screen asks for these two itself.
         shadowOf(host.app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
-        host.launch();
-        // The login screen's own permission request is started too: take the library's.
+        // Only the splash runs: the library starts its request from its own thread, so Host.launch,
+        // which takes the screen started last, could take the request instead of the login screen.
+        Host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the splash's delay
+        // The splash starts the login screen too: take the library's request.
         Intent[] bridge = new Intent[1];
         Host.waitUntil(() -> {
             for (Intent i; (i = shadowOf(host.app).getNextStartedActivity()) != null; ) {
