@@ -111,8 +111,8 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        //允许file页面访问任意来源
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        //file页面不得访问任意来源
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         //不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setAppCacheEnabled(false);
@@ -126,7 +126,12 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
                     @Override
                     @TargetApi(21)
                     public void run() {
-                        request.grant(request.getResources());
+                        // Only the app's own pages get the camera and microphone.
+                        if (isOwnPage(request.getOrigin())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
                     }
                 });
             }
@@ -164,6 +169,13 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
                     }
                 });
                 if (!isIntercepted) {
+                    // An outside page (a pay page) loads without the native bridge; the app's own
+                    // pages get it back.
+                    if (isOwnPage(request.getUrl())) {
+                        webView.addJavascriptInterface(new JSInterface(), "android");
+                    } else {
+                        webView.removeJavascriptInterface("android");
+                    }
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "https://app.service.example");
                     webView.loadUrl(url, extraHeaders);
@@ -171,6 +183,15 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
                 return true;
             }
         });
+    }
+
+    /**
+     * Whether the page or origin is the app's own web host (Constant.httpWeb()): same scheme, host
+     * and port.
+     */
+    private boolean isOwnPage(Uri page){
+        Uri own=Uri.parse(Constant.httpWeb());
+        return own.getScheme().equals(page.getScheme())&&own.getAuthority().equals(page.getAuthority());
     }
 
     private void callJs(){
@@ -421,6 +442,11 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
         String url1 = arr[0];
         final String suffix = arr[1];
         final String sn = arr[2];
+        // The name and suffix must not lead the download or its copy out of their folders.
+        if (sn.contains(File.separator)||suffix.contains(File.separator)){
+            Toast.makeText(this,"服务端返回数据错误",Toast.LENGTH_SHORT).show();
+            return;
+        }
         File file=new File(Constant.getShareDir());
         if (!file.exists()){
             file.mkdir();

@@ -3,6 +3,7 @@ package com.sylero.evidence.homepage.activity;
 import static com.sylero.evidence.homepage.Applicant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -102,6 +104,8 @@ public class EWebNativeActivityTest {
         assertEquals(alipay, shadowOf(view(page)).getLastLoadedUrl());
         assertEquals("https://app.service.example", shadowOf(view(page)).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals(0, host.server.application(1).getIntValue("status"));
+        assertNull(shadowOf(view(page)).getJavascriptInterface("android")); // an outside page gets no bridge
+        link(view(page), web + "/pay/1"); // the pay page's return
 
         js(view(page), "paySuc", "1");
         assertEquals("0", Captured.column(Captured.PHOTO, photo, "isaddcart"));
@@ -139,6 +143,26 @@ public class EWebNativeActivityTest {
 
         js(view(page), "showError", "签署失败");
         assertEquals("签署失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page at that origin asks for the camera; returns the app's answer. */
+    private static String askCamera(WebView view, String origin) {
+        StringBuilder answer = new StringBuilder();
+        shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer.append("grant ").append(String.join(",", resources)); }
+            public void deny() { answer.append("deny"); }
+        });
+        return answer.toString();
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheCamera() throws Exception {
+        Activity page = page();
+        assertEquals("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, askCamera(view(page), host.server.url() + "/"));
+        assertEquals("deny", askCamera(view(page), "https://pages.example/"));
+        assertFalse(view(page).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -187,6 +211,9 @@ public class EWebNativeActivityTest {
     @Test
     public void aSharedFileIsDownloadedSharedAndItsCopyDropped() throws Exception {
         Activity page = page();
+        js(view(page), "shareFileUrl", web + "/config.plist,plist,../SN20261217"); // a name out of the folder
+        assertEquals("服务端返回数据错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         js(view(page), "shareFileUrl", web + "/config.plist");
         assertEquals("服务端返回数据错误", ShadowToast.getTextOfLatestToast());
 
@@ -209,5 +236,6 @@ public class EWebNativeActivityTest {
             throw new AssertionError("the shared copy stayed");
         } catch (java.io.FileNotFoundException expected) {
         }
+        assertFalse(new File(host.app.getFilesDir().getParentFile(), "SN20261217.plist").exists());
     }
 }
