@@ -279,7 +279,11 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    webView.loadUrl(editText.getText().toString());
+                    String url = editText.getText().toString();
+                    if (!url.contains("http")) {
+                        url = "http://" + url;
+                    }
+                    webView.loadUrl(url);
                 }
                 return false;
             }
@@ -447,11 +451,12 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
         if ((webviewContentsHeight - 2) <= webViewInitHeight) {
             maxScreens = 0;
         } else
-//            如果小于两屏
-            if (((webviewContentsHeight) / (webViewInitHeight)) < 2) {
-                // A page between one and two screens high takes two steps, a top slice and a last
-                // slice. For a 1500 px page and a 1000 px view, step 0 covers 0-740 and the last
-                // step covers 740-1500.
+//            如果小于两屏减去一个裁切
+            if (webviewContentsHeight <= webViewInitHeight * 2 - clipHeight) {
+                // A page up to two screens less one clip high takes two steps, a top slice and a
+                // last slice. For a 1500 px page and a 1000 px view, step 0 covers 0-740 and the
+                // last step covers 740-1500. A higher page needs a middle step, or the last scroll
+                // would pass the end of the top slice.
                 maxScreens = 1;
             } else {
                 int exceedScreenH = webviewContentsHeight - (webViewInitHeight-clipHeight)*2;
@@ -464,6 +469,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
         // height. When the canvas limit would be exceeded, the height is clamped and scaleBitmap
         // shrinks every slice and the width by the same factor, so the slices still stack exactly.
         bitmapH = maxScreens!= 0?webviewContentsHeight:webViewInitHeight;
+        scaleBitmap = 1.0f;
         if(bitmapH>c.getMaximumBitmapHeight()){
             scaleBitmap = (float)c.getMaximumBitmapHeight()/bitmapH;
             bitmapH = c.getMaximumBitmapHeight();
@@ -757,7 +763,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
         // Forward results to EasyPermissions
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         //授权结果回调
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_SAVE_IMG) {
             if (grantResults.length > 0) {
                 // 判断是否获取所有需要的权限
                 for (int grantResult : grantResults) {

@@ -83,7 +83,7 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
     BaiduMapLocateUtil baiduMapLocateUtil = new BaiduMapLocateUtil();
     /**
      * This flag is cleared when a stop begins, so further taps are ignored. The fingerprint dialog
-     * callbacks set it back to true.
+     * callbacks and the end of the credential check set it back to true.
      */
     private boolean isClick = true;
 
@@ -133,8 +133,9 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // resultCode and data are the screen-capture grant, and they are handed to the service
-        // unchanged. The path extras carry whatever the static fields hold at this moment.
-        if (requestCode == START_RECORDING) {
+        // unchanged. The path extras carry whatever the static fields hold at this moment. A
+        // declined prompt starts nothing.
+        if (requestCode == START_RECORDING && resultCode == RESULT_OK) {
             // 开始录屏功能
             Intent service = new Intent(ScreenNotarizedActivity.this, ScreenRecorder.class);
             // From Android O on, a service meant to run in the foreground must be started with
@@ -173,8 +174,9 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
         //有生物识别功能手机未设置锁屏
         if (requestCode == SECURITY_SETTING_REQUEST_CODE) {
             // The user is back from the security settings. Confirmation is retried only if a
-            // secure lock is now set.
+            // secure lock is now set; otherwise the record button answers again.
             if (isDeviceSecure()) authenticateApp();
+            else isClick = true;
         }
     }
 

@@ -12,8 +12,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -23,10 +25,12 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -72,6 +76,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -115,14 +120,7 @@ public class HomepageFragmentTest {
 
     @Test
     public void webPageCapturedAfterTheLoad() throws Exception {
-        Host.click(main, R.id.web_notarized);
-        tip(true);
-        Host.next(main); // the first-use guide
-        Host.click(main, R.id.web_notarized);
-        Activity entry = Host.next(main);
-        Host.type(entry, R.id.web_url, "example.org/news");
-        Host.click(entry, R.id.web_go);
-        Activity browser = Host.next(entry);
+        Activity browser = browser();
         WebView web = browser.findViewById(R.id.webview);
         assertEquals("http://example.org/news", shadowOf(web).getLastLoadedUrl());
 
@@ -138,6 +136,40 @@ public class HomepageFragmentTest {
         assertEquals("http://example.org/news", row.getUrl());
         assertEquals("http://example.org/news", host.server.evidence(row.getEvidenceId()).getString("url"));
         assertTrue(row.getPath().contains("WebEvidenceData/web_"));
+
+        Host.type(browser, R.id.editText, "example.org/about"); // an address searched without its scheme
+        ((TextView) browser.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("http://example.org/about", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webPageCapturedOnceStorageIsGranted() throws Exception {
+        Activity browser = loaded(browser());
+        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(host.app).denyPermissions(storage);
+        capture(browser, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(storage);
+        browser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        saved("Evidence_Web", 0);
+    }
+
+    /** A page past the canvas's 32766 px is shrunk to fit; a page just under two screens after it is whole and full width. */
+    @Test
+    @Config(qualifiers = "w200dp-h1600dp")
+    public void longPageThenAPageUnderTwoScreensCapturedWhole() throws Exception {
+        Activity browser = loaded(browser());
+        WebView web = browser.findViewById(R.id.webview);
+        RenderedWebView page = Shadow.extract(web);
+        page.contentHeight = 33000;
+        capture(browser, 1 + 33000 / (web.getHeight() - 520)); // a step per view height less both 260 px clips
+        Host.waitUntil(() -> rows("Evidence_Web").size() == 1);
+        page.contentHeight = 2 * web.getHeight() - 100; // over two views less one clip
+        capture(browser, 3);
+        Host.waitUntil(() -> rows("Evidence_Web").size() == 2);
+        assertEquals(web.getWidth() + " x " + page.contentHeight, rows("Evidence_Web").get(1).getFrame());
+        assertFalse(ShadowToast.showedToast("截屏出错，请再试一次!"));
     }
 
     @Test
@@ -223,6 +255,36 @@ public class HomepageFragmentTest {
 
         Host.click(screen, R.id.button);
         assertEquals(consent.getComponent(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void screenRecordedAgainAfterTheSecuritySettings() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        Intent consent = record(screen);
+        video(Recorder.last, 720, 1280, 8000);
+        KeyguardManager keyguard = (KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(false);
+        shadowOf(keyguard).setIsDeviceSecure(false);
+        Host.click(screen, R.id.button); // no fingerprint, no lock screen: the security settings
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.getAction());
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null); // back, no lock set
+
+        Host.click(screen, R.id.button);
+        assertEquals(consent.getComponent(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void screenNotRecordedWhenTheCaptureIsDeclined() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        Host.click(screen, R.id.button);
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main.getApplication()).getNextStartedService());
     }
 
     @Test
@@ -373,6 +435,32 @@ public class HomepageFragmentTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
+    /** Home → 网页取证 (the tip and first-use guide passed), an address typed and opened; returns the browser. */
+    private Activity browser() {
+        Host.click(main, R.id.web_notarized);
+        tip(true);
+        Host.next(main); // the first-use guide
+        Host.click(main, R.id.web_notarized);
+        Activity entry = Host.next(main);
+        Host.type(entry, R.id.web_url, "example.org/news");
+        Host.click(entry, R.id.web_go);
+        return Host.next(entry);
+    }
+
+    /** The page has loaded. */
+    private static Activity loaded(Activity browser) {
+        WebView web = browser.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return browser;
+    }
+
+    /** Taps capture, confirms the lock screen and lets that many scroll steps pass. */
+    private static void capture(Activity browser, int steps) {
+        Host.click(browser, R.id.getscreenshot);
+        Host.confirmCredential(browser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500L * steps));
+    }
+
     private static void assertStarted(Activity from, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
@@ -453,6 +541,18 @@ public class HomepageFragmentTest {
     @Implements(WebView.class)
     public static class RenderedWebView extends ShadowWebView {
         @RealObject WebView real;
+        /** The laid-out page's height at scale 1, none until a test gives one. */
+        int contentHeight;
+
+        @Implementation
+        protected int getContentHeight() {
+            return contentHeight;
+        }
+
+        @Implementation
+        protected float getScale() {
+            return 1;
+        }
 
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
