@@ -73,9 +73,11 @@ public class EMessageItemActivity extends EBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This runs for every key code, not only back, so any key press closes the screen.
-        setResult(1010);
-        finish();
+        // Only the back key closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(1010);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -269,6 +269,8 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
                 MicPlayUtil.updateTime(totalsudiotime, durtion);
                 MicPlayUtil.updateTime(runTime, durtion);
                 //初始化
+                if (micPlayUtil != null)
+                    micPlayUtil.releasePlaying();
                 micPlayUtil = new MicPlayUtil(RecordingUtil.mFilePath, seekbar, currentaudiotime, totalsudiotime, mRecordButton, runTime);
                 break;
             case 3:
