@@ -113,12 +113,12 @@ public class AccountActivity extends EBaseActivity {
 
     /**
      * Rebuilds user_items from the User table. Callers must call notifyDataSetChanged afterwards
-     * for the list to refresh. The query keeps only rows whose userId equals Constant.getUserid(),
-     * so every item built here gets selected = VISIBLE.
+     * for the list to refresh. Every stored account is listed; only the row whose userId equals
+     * Constant.getUserid() gets selected = VISIBLE.
      */
     private void initView() {
         user_items.clear();
-        String sql = String.format("select * from User where userId = %d",Constant.getUserid());
+        String sql = "select * from User";
         users = EDatabaseHelper.getInstance().selectUserBean(sql);
         for (User user : users) {
             user.getHeadImg();
@@ -146,6 +146,7 @@ public class AccountActivity extends EBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                positionUser = position;
                 // Without usable fingerprint support, this goes straight to device credential
                 // confirmation.
                 if (mFingerprintIdentify.isFingerprintEnable()) {
@@ -213,13 +214,13 @@ public class AccountActivity extends EBaseActivity {
     }
 
     /**
-     * Re-runs the same userId query as initView and takes the row at position. position must lie
+     * Re-runs the same query as initView and takes the row at position. position must lie
      * within that result or get throws IndexOutOfBoundsException. The chosen id is then stored in
      * Constant and preferences, the list is refreshed, and MainActivity opens with extra "id" set
      * to 0.
      */
     private void changeUser(int position) {
-        String sql = String.format("select * from User where userId = %d", Constant.getUserid());
+        String sql = "select * from User";
         List<User> users = EDatabaseHelper.getInstance().selectUserBean(sql);
         int userid = users.get(position).getUserId();
         Constant.setUserid(userid);

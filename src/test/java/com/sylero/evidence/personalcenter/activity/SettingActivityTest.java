@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings, opened from the personal tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private static final String MOBILE = "13800000007";
+    private static final String MOBILE = "13800000007", OTHER = "13800000017";
     private Host host;
     private int userId;
     private Activity settings;
@@ -41,11 +41,15 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         host = new Host();
         userId = host.signUp(MOBILE, "secret123");
+        settings = settingsScreen();
+    }
+
+    private Activity settingsScreen() {
         Activity main = host.launch();
         shadowOf(host.app).clearNextStartedActivities();
         ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
         Host.click(main, R.id.setting);
-        settings = Host.next(main);
+        return Host.next(main);
     }
 
     @After
@@ -97,6 +101,27 @@ public class SettingActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
         assertEquals(userId, host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).getInt("userid", 0));
+    }
+
+    @Test
+    public void switchAccountMovesToAnotherStoredAccountAndBack() {
+        host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).edit().remove("userid").commit();
+        host.signUp(OTHER, "secret456");
+        settings = settingsScreen();
+        // Rows in the order the accounts came to this device.
+        String[] rows = {MOBILE, OTHER};
+        for (int position : new int[]{0, 1}) {
+            Activity accounts = open(R.id.switch_acount);
+            ListView list = accounts.findViewById(R.id.listView);
+            assertEquals(2, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(position, null, list);
+            assertEquals(rows[position], ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+
+            shadowOf(list).performItemClick(position);
+            Host.confirmCredential(accounts);
+            assertEquals(MainActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(host.server.userId(rows[position]), host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).getInt("userid", 0));
+        }
     }
 
     @Test
