@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -17,10 +18,16 @@ import com.sylero.evidence.homepage.model.EmessageBean;
 import com.sylero.evidence.homepage.model.EvidenceBean;
 
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Date;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Helpers for time formatting, status-bar setup and mapping cursor rows to beans.
+ * Helpers for time formatting, status-bar setup, mapping cursor rows to beans and the stored form
+ * of a password.
  */
 public class OtherUtils {
 
@@ -359,6 +366,22 @@ public class OtherUtils {
         if ((c.getColumnIndex("issee") != -1))
             message.setIsSee(c.getInt(c.getColumnIndex("issee")));
         return message;
+    }
+
+    /**
+     * The form in which the User table keeps a password: a random salt and the password's PBKDF2
+     * hash over it, each in Base64, joined by ':'. Null if the device lacks the algorithm.
+     */
+    public static String passwordHash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
     }
 
     /**

@@ -282,7 +282,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                         HashMap<String,Object> hash = new HashMap<>();
                         hash.put("userId",userId);
                         hash.put("account",username);
-                        hash.put("password",password);
+                        hash.put("password",OtherUtils.passwordHash(password));
 
                         EDatabaseHelper.getInstance().insertData("User",hash);
                     }
@@ -313,7 +313,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                     HashMap<String,Object> hash = new HashMap<>();
                     hash.put("userId",userId);
                     hash.put("account",username);
-                    hash.put("password",password);
+                    hash.put("password",OtherUtils.passwordHash(password));
                     hash.put("organization",organization);
 
                     EDatabaseHelper.getInstance().insertData("User",hash);

@@ -22,6 +22,7 @@ import com.sylero.evidence.base.Constant;
 import com.sylero.evidence.base.EBaseActivity;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.util.OtherUtils;
 import com.sylero.evidence.util.SharedPreferenceHelper;
 import com.sylero.evidence.util.https.EOkHttpHelper;
 import com.sylero.evidence.view.SimpleToolbar;
@@ -142,7 +143,7 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
                     HashMap<String, Object> info = new HashMap<>();
                     info.put("userId", userId);
                     info.put("account", username);
-                    info.put("password", password);
+                    info.put("password", OtherUtils.passwordHash(password));
                     info.put("organization", organization);
                     EDatabaseHelper.getInstance().insertData("User", info);
                 }

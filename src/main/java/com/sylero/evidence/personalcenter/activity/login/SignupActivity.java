@@ -31,6 +31,7 @@ import com.sylero.evidence.base.EBaseActivity;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.util.BaiduMapLocateUtil;
+import com.sylero.evidence.util.OtherUtils;
 import com.sylero.evidence.util.SharedPreferenceHelper;
 import com.sylero.evidence.util.https.EOkHttpHelper;
 import com.sylero.evidence.util.tsEncode;
@@ -428,7 +429,7 @@ public class SignupActivity extends EBaseActivity {
                             values2.put("ownid", 0);
                             values2.put("userId", userId);
                             values2.put("account", username);
-                            values2.put("password", password);
+                            values2.put("password", OtherUtils.passwordHash(password));
                             values2.put("organization", organization);
 
                             EDatabaseHelper.getInstance().insertData("User", values2);

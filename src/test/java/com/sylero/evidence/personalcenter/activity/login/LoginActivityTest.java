@@ -1,6 +1,7 @@
 package com.sylero.evidence.personalcenter.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,7 @@ public class LoginActivityTest {
         int userId = host.server.userId(MOBILE);
         assertEquals(userId, host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).getInt("userid", 0));
         assertEquals(MOBILE, EDatabaseHelper.getInstance().selectUserBean("select * from User where userId = " + userId).get(0).getAccount());
+        assertNotEquals(PASSWORD, ((Map) EDatabaseHelper.getInstance().selectData("select * from User where userId = " + userId).get(0)).get("password"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sylero.evidence.personalcenter.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.base.MainActivity;
+import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.keystore.AndroidKeyStoreProvider;
 
 import java.security.KeyStore;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ public class ReplacePhoneActivityTest {
         host = new Host();
         host.signUp(MOBILE, PASSWORD);
         AndroidKeyStoreProvider.install();
+        EDatabaseHelper.getInstance().updateData("delete from User");
         shadowOf(host.app).clearNextStartedActivities();
     }
 
@@ -76,7 +80,9 @@ public class ReplacePhoneActivityTest {
         Host.click(replace, R.id.replace_btn);
         Host.waitUntil(() -> shadowOf(replace).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(replace).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(host.server.userId(MOBILE), host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).getInt("userid", 0));
+        int userId = host.server.userId(MOBILE);
+        assertEquals(userId, host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).getInt("userid", 0));
+        assertNotEquals(PASSWORD, ((Map) EDatabaseHelper.getInstance().selectData("select * from User where userId = " + userId).get(0)).get("password"));
 
         // The new key is the one the server knows now: the next login is signed and goes straight in.
         Activity again = login();

@@ -1,6 +1,7 @@
 package com.sylero.evidence.personalcenter.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.sylero.evidence.R;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.database.User;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,7 @@ public class SignupActivityTest {
         User row = EDatabaseHelper.getInstance().selectUserBean("select * from User where userId = " + userId).get(0);
         assertEquals(MOBILE, row.getAccount());
         assertEquals(1, row.getOrganization());
+        assertNotEquals(PASSWORD, ((Map) EDatabaseHelper.getInstance().selectData("select * from User where userId = " + userId).get(0)).get("password"));
     }
 
     @Test
