@@ -35,7 +35,8 @@ import com.yalantis.ucrop.UCrop;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -159,12 +160,14 @@ public class PersonalInfoActivity extends EBaseActivity implements SelectImgDial
                 .start(this);
     }
 
-    private void showResizeImage(Uri fileUri) throws FileNotFoundException {
+    private void showResizeImage(Uri fileUri) throws IOException {
         // The database update runs before the file is opened, so it persists even if opening
         // throws FileNotFoundException.
         String sql = String.format("update User set headimg = '%s' where userId = %d", fileUri.getPath(),Constant.getUserid());
         EDatabaseHelper.getInstance().updateData(sql);
-        Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+        InputStream inputStream = getContentResolver().openInputStream(fileUri);
+        Bitmap image = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         profileImage.setImageBitmap(image);
     }
 
@@ -286,7 +289,7 @@ public class PersonalInfoActivity extends EBaseActivity implements SelectImgDial
                 Uri resultUri = UCrop.getOutput(data);
                 try {
                     showResizeImage(resultUri);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -105,8 +105,8 @@ public class ResetPasswordActivity extends EBaseActivity {
                             try {
                                 JSONObject jo = new JSONObject(bs);
 
-                                // A body that is not JSON or lacks code or message is only logged,
-                                // and the user sees nothing.
+                                // A body that is not JSON or lacks code or message shows the
+                                // parse error's own text.
                                 final int code = jo.getInt("code");
                                 final String message = jo.getString("message");
 
@@ -119,8 +119,13 @@ public class ResetPasswordActivity extends EBaseActivity {
                                         Toast.makeText(ResetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                                     }});
 
-                            }catch (Exception e){
+                            }catch (final Exception e){
                                 Log.d("-----------", e.toString());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ResetPasswordActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                                    }});
                             }
                         }
                     });

@@ -45,6 +45,7 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
     private String username;
     private String password;
     private int organization = 0;
+    private MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
 
 
     @Override
@@ -89,11 +90,11 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.replace_btn:
                 if (replaceCheck()) {
+                    username = replace_phone.getText().toString().trim();
                     loginNoSign();
                 }
                 break;
             case R.id.replace_verify: //获取验证码
-                final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
                 username = replace_phone.getText().toString();
                 if (codeCheck()) {
                     HashMap<String, Object> params = new HashMap<>();
@@ -101,12 +102,19 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
                     EOkHttpHelper.getInstance().tsPost(Constant.httpHead() + "/sendCode", params, new EOkHttpHelper.OkCallback() {
                         @Override
                         public void onSuccees(JSONObject result) {
+                            myCountDownTimer.cancel();
                             myCountDownTimer.start();
                         }
                     });
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
     /**
