@@ -22,6 +22,7 @@ import com.sylero.evidence.base.Constant;
 import com.sylero.evidence.base.EBaseActivity;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.util.OtherUtils;
 import com.sylero.evidence.util.SharedPreferenceHelper;
 import com.sylero.evidence.util.https.EOkHttpHelper;
 import com.sylero.evidence.view.SimpleToolbar;
@@ -44,6 +45,7 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
     private String username;
     private String password;
     private int organization = 0;
+    private MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
 
 
     @Override
@@ -88,11 +90,11 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.replace_btn:
                 if (replaceCheck()) {
+                    username = replace_phone.getText().toString().trim();
                     loginNoSign();
                 }
                 break;
             case R.id.replace_verify: //获取验证码
-                final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
                 username = replace_phone.getText().toString();
                 if (codeCheck()) {
                     HashMap<String, Object> params = new HashMap<>();
@@ -100,12 +102,19 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
                     EOkHttpHelper.getInstance().tsPost(Constant.httpHead() + "/sendCode", params, new EOkHttpHelper.OkCallback() {
                         @Override
                         public void onSuccees(JSONObject result) {
+                            myCountDownTimer.cancel();
                             myCountDownTimer.start();
                         }
                     });
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
     /**
@@ -142,7 +151,7 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
                     HashMap<String, Object> info = new HashMap<>();
                     info.put("userId", userId);
                     info.put("account", username);
-                    info.put("password", password);
+                    info.put("password", OtherUtils.passwordHash(password));
                     info.put("organization", organization);
                     EDatabaseHelper.getInstance().insertData("User", info);
                 }
