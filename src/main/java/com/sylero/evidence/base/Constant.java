@@ -241,6 +241,22 @@ public class Constant {
         return verName;
     }
 
+    /**
+     * Compares dotted versions part by part, numeric parts as numbers, so "1.10" is newer than
+     * "1.9"; a missing part counts as 0. Negative, zero or positive as version1 is older, the same
+     * or newer.
+     */
+    public static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0", part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? Long.compare(Long.parseLong(part1), Long.parseLong(part2)) : part1.compareTo(part2);
+            if (result != 0) return result;
+        }
+        return 0;
+    }
+
     //获取机构信息文件路径
     public static String getConfigPath() {
         // No separator is inserted between the files dir and "Document". getConfigDir and
@@ -261,9 +277,8 @@ public class Constant {
     //获取机构信息
     public static List<HashMap> getOrganizationList() {
 
-        try {
-            File plist = new File(getConfigPath());
-            NSDictionary root = (NSDictionary) PropertyListParser.parse(new FileInputStream(plist));
+        try (FileInputStream inputStream = new FileInputStream(getConfigPath())) {
+            NSDictionary root = (NSDictionary) PropertyListParser.parse(inputStream);
             NSArray jsonList = (NSArray) root.objectForKey("list");
 
             List<HashMap> organizationList = new ArrayList<>();

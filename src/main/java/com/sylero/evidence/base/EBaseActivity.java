@@ -37,7 +37,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,9 +124,9 @@ public class EBaseActivity extends AppCompatActivity {
                 String introduction = obj.getString("introduction");
                 String configDownUrl = obj.getString("configDownUrl");
 
-                // Versions are compared as plain strings, character by character; e.g. "1.2.0"
-                // against "1.3.0" gives a negative result.
-                if (Constant.getVersionName().compareTo(forceVersion) < 0) {          // 如果小于限制版本号，强制更新不能取消
+                // Versions are compared part by part as numbers; e.g. "1.10.0" against "1.9.0"
+                // gives a positive result.
+                if (Constant.compareVersion(Constant.getVersionName(), forceVersion) < 0) {          // 如果小于限制版本号，强制更新不能取消
                     AlertDialog.Builder builder = new AlertDialog.Builder(EBaseActivity.this);
                     builder.setTitle("您的APP版本过低");
                     builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -147,7 +146,7 @@ public class EBaseActivity extends AppCompatActivity {
                     dialog.show();
                     // Back and outside touches cannot close the dialog; only the button can.
                     dialog.setCancelable(false);
-                } else if (Constant.getVersionName().compareTo(currentVersion) < 0) {    // 如果小于当前版本号，可选更新
+                } else if (Constant.compareVersion(Constant.getVersionName(), currentVersion) < 0) {    // 如果小于当前版本号，可选更新
                     AlertDialog.Builder builder = new AlertDialog.Builder(EBaseActivity.this);
                     builder.setTitle("V" + currentVersion + "更新提示");
                     builder.setMessage(introduction);
@@ -176,13 +175,12 @@ public class EBaseActivity extends AppCompatActivity {
 
                 // The config check runs whichever update dialog was shown. A missing file, a parse
                 // error or a missing "version" key is only logged.
-                try {
-                    File configfile = new File(Constant.getConfigPath());
-                    NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(new FileInputStream(configfile));
+                try (FileInputStream inputStream = new FileInputStream(Constant.getConfigPath())) {
+                    NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(inputStream);
                     Object oldVersion = rootDict.objectForKey("version").toJavaObject();
-                    // This is also a string comparison; when the local version is lower, the file
-                    // is downloaded to the config directory as config.plist.
-                    if (oldVersion.toString().compareTo(configVersion) < 0) {
+                    // Compared the same way; when the local version is lower, the file is
+                    // downloaded to the config directory as config.plist.
+                    if (Constant.compareVersion(oldVersion.toString(), configVersion) < 0) {
                         EOkHttpHelper.getInstance().downloadFile(configDownUrl, Constant.getConfigDir(), "config", "plist", new EOkHttpHelper.OkCallback() {
                             @Override
                             public void onSuccees(JSONObject obj) {

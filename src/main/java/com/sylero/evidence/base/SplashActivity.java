@@ -41,14 +41,14 @@ public class SplashActivity extends EBaseActivity {
                 File file = new File(Constant.getConfigPath());
                 FileInputStream inputStream = new FileInputStream(file);
                 NSDictionary dictionary = (NSDictionary) PropertyListParser.parse(inputStream);
+                inputStream.close();
                 String localVersion = dictionary.objectForKey("version").toJavaObject().toString();
                 NSDictionary dictionary1 = (NSDictionary) PropertyListParser.parse(getResources().openRawResource(R.raw.config));
                 String tmpVersion = dictionary1.objectForKey("version").toJavaObject().toString();
 
-                // Versions compare as strings, character by character, so "1.2" counts as newer
-                // than "1.10". The bundled config overwrites the local file only when its version
-                // sorts higher.
-                if (tmpVersion.compareTo(localVersion) > 0) {
+                // Versions compare part by part as numbers, so "1.10" counts as newer than "1.2".
+                // The bundled config overwrites the local file only when its version is higher.
+                if (Constant.compareVersion(tmpVersion, localVersion) > 0) {
                     FileOutputStream outputStream = new FileOutputStream(file);
                     FileUtils.copyFile(getResources().openRawResource(R.raw.config), outputStream);
                 }

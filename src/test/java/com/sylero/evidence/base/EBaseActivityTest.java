@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.sylero.evidence.Host;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.personalcenter.activity.login.LoginActivity;
 
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,6 +62,15 @@ public class EBaseActivityTest {
         return organizations == null ? null : organizations.get(0).get("interface");
     }
 
+    /** The stored config's version; null while the download is still writing it. */
+    private static String configVersion() {
+        try (FileInputStream in = new FileInputStream(Constant.getConfigPath())) {
+            return ((NSDictionary) PropertyListParser.parse(in)).objectForKey("version").toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private AlertDialog updateDialog() {
         Activity login = host.launch();
         assertTrue(login instanceof LoginActivity);
@@ -84,5 +96,19 @@ public class EBaseActivityTest {
         assertEquals("V9.1更新提示", ((TextView) optional.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("新功能", ((TextView) optional.findViewById(android.R.id.message)).getText().toString());
         assertTrue(optional.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers() {
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionName = "1.10";
+        host.server.setVersion("1.9", "1.9", "新功能");
+        host.server.setConfigVersion("1.9");
+        assertTrue(host.launch() instanceof LoginActivity);
+        Host.waitUntil(() -> "1.9".equals(configVersion()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        host.server.setConfigVersion("1.10");
+        assertTrue(host.launch() instanceof LoginActivity);
+        Host.waitUntil(() -> "1.10".equals(configVersion()));
     }
 }
