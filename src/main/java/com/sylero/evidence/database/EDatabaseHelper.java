@@ -24,7 +24,7 @@ import java.util.Set;
  * once in getInstance and kept for the process lifetime.
  */
 public class EDatabaseHelper extends SQLiteOpenHelper {
-    private static EDatabaseHelper databaseHelper = null;
+    private static volatile EDatabaseHelper databaseHelper = null;
     public static final String dbname = "qmqz.db";
     /**
      * Raising this number makes existing installs run onUpgrade with their old number.
@@ -50,16 +50,17 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Double-checked locking, so the helper and its handle are created only once even when first
-     * called from several threads.
+     * called from several threads. The helper is published only after its handle is open.
      */
     public static EDatabaseHelper getInstance(){
         if (databaseHelper == null){
             synchronized (EDatabaseHelper.class){
                 if(databaseHelper == null){
-                    databaseHelper = new EDatabaseHelper(EApplication.getContext());
+                    EDatabaseHelper helper = new EDatabaseHelper(EApplication.getContext());
                     // getReadableDatabase normally returns a writable handle; insertData and
                     // updateData depend on that.
-                    database = databaseHelper.getReadableDatabase();
+                    database = helper.getReadableDatabase();
+                    databaseHelper = helper;
                 }
             }
         }
@@ -145,6 +146,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
                 }
                 resut.add(map);
             }
+            cursor.close();
         }
         return resut;
     }
@@ -227,6 +229,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 count ++;
             }
+            cursor.close();
         }
         return count;
     }

@@ -6,6 +6,7 @@ import static com.sylero.evidence.evidencelist.Screens.row;
 import static com.sylero.evidence.evidencelist.Screens.tap;
 import static com.sylero.evidence.evidencelist.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,20 @@ public class EvidenceListFragmentTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(Constant.formatTime(2_000_000L), text(row(rows, 0), R.id.time));
         assertEquals(Constant.formatTime(1_000_000L), text(row(rows, 1), R.id.time));
+    }
+
+    @Test
+    public void countingAndListingCloseTheirCursors() {
+        Captured.put(host, Captured.PHOTO, new byte[]{1}, 1_000_000L);
+        Screens.tab(host, 1);
+
+        // The database itself stays open for the process; no query's cursor does.
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse(frame.toString(), frame.getClassName().equals(EDatabaseHelper.class.getName())
+                        && frame.getMethodName().startsWith("select"));
+            }
+        }
     }
 
     @Test
