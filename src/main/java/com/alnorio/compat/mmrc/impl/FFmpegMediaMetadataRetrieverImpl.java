@@ -28,7 +28,7 @@ public class FFmpegMediaMetadataRetrieverImpl implements IMediaMetadataRetriever
     @Override
     public String extractMetadata(int keyCode) {
         String key = MetadataTransform.transform(FFmpegMediaMetadataRetrieverImpl.class, keyCode);
-        return retriever.extractMetadata(key);
+        return key == null ? null : retriever.extractMetadata(key);
     }
 
     @Override

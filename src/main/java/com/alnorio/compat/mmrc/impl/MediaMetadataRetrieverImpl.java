@@ -26,7 +26,7 @@ public class MediaMetadataRetrieverImpl implements IMediaMetadataRetriever {
     @Override
     public String extractMetadata(int keyCode) {
         String key = MetadataTransform.transform(MediaMetadataRetrieverImpl.class, keyCode);
-        return retriever.extractMetadata(Integer.parseInt(key));
+        return key == null ? null : retriever.extractMetadata(Integer.parseInt(key));
     }
 
     @Override

@@ -36,6 +36,10 @@ public class MetadataTransform {
 
 	public static String transform(Class<? extends IMediaMetadataRetriever> metaClass, int key){
 		MetadataKey metadataKey=METADATA_KEYS.get(key);
+		// A key with no entry has no name on either side.
+		if(metadataKey == null){
+			return null;
+		}
 		// Compared by class name, so only these two exact classes match; any other class returns
 		// null.
 		if(metaClass.getName().equals(FFmpegMediaMetadataRetrieverImpl.class.getName())){

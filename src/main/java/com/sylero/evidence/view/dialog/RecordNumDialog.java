@@ -18,8 +18,7 @@ import com.sylero.evidence.R;
 public class RecordNumDialog extends Dialog implements View.OnClickListener {
     private WindowManager windowManager;
     /**
-     * Both statics are replaced by every getInstance call, so the listener is shared and onClick
-     * dismisses the latest dialog.
+     * Both statics are replaced by every getInstance call, so the listener is shared.
      */
     private static RecordNumDialog dialog;
     private static recordNumListener recordNumListener;
@@ -78,7 +77,7 @@ public class RecordNumDialog extends Dialog implements View.OnClickListener {
             if (recordNumListener != null) {
                 // Surrounding whitespace is trimmed, and the result may be empty.
                 recordNumListener.getRecordNum(dialog_num_et.getText().toString().trim());
-                dialog.dismiss();
+                dismiss();
             }
         }
     }
