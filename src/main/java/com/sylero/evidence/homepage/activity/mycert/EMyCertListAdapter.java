@@ -186,9 +186,9 @@ public class EMyCertListAdapter extends RecyclerView.Adapter<EMyCertListAdapter.
 
         @Override
         public void onClick(View v) {
-            if (mItemClickListener!=null){
+            if (mItemClickListener!=null&&getAdapterPosition()!=RecyclerView.NO_POSITION){
                 // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while the row is being
-                // removed or relaid out, and it is passed on unchanged.
+                // removed or relaid out; such a tap is dropped.
                 mItemClickListener.onItemClick(v,getAdapterPosition());
             }
         }

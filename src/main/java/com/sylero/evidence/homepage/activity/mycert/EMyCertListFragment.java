@@ -136,7 +136,7 @@ public class EMyCertListFragment extends Fragment {
     private void refreshData(final boolean isRefresh){
         HashMap map=new HashMap();
         map.put("status",sceneId);
-        map.put("limit",999);//每页多少条数据
+        map.put("limit",limit);//每页多少条数据
         int page=0;
         if (!isRefresh){
             page=mlist.size()/limit;

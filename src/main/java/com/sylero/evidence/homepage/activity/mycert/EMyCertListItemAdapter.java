@@ -64,10 +64,11 @@ public class EMyCertListItemAdapter extends RecyclerView.Adapter<EMyCertListItem
         //根据证据类型设置item的项目图
         //判断类型
         int evidenceType = Constant.getEvidenceType(ecCode);
-        // If no detail is stored for this code, the image and the click handler are not set in
-        // this call.
+        // If no detail is stored for this code, a recycled row drops its image and click handler.
         EvidenceBean mapInfo =  Constant.getEvidenceDetail(ecCode);
         if(mapInfo==null){
+            holderItem.imgHead.setImageDrawable(null);
+            holderItem.itemView.setOnClickListener(null);
             return;
         }
 

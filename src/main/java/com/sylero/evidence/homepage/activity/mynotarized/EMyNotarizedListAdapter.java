@@ -185,9 +185,9 @@ public class EMyNotarizedListAdapter  extends RecyclerView.Adapter<EMyNotarizedL
 
         @Override
         public void onClick(View v) {
-            if(mItemClickListener!=null){
+            if(mItemClickListener!=null&&getAdapterPosition()!=RecyclerView.NO_POSITION){
                 // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the row is being
-                // removed or rebound. It is passed on unchanged.
+                // removed or rebound. Such a tap is dropped.
                 mItemClickListener.onItemClick(v, getAdapterPosition());
             }
 

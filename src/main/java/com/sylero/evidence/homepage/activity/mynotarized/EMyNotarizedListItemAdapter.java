@@ -60,9 +60,13 @@ public class EMyNotarizedListItemAdapter extends RecyclerView.Adapter<EMyNotariz
         // the icon.
         int evidenceType = Constant.getEvidenceType(ecCode);
         final EvidenceBean mapInfo = Constant.getEvidenceDetail(ecCode);
-        // Rows without a local evidence record show only the three text lines; no icon or click
-        // handler is set.
-        if (null == mapInfo) return;
+        // Rows without a local evidence record show only the three text lines; a recycled row
+        // drops its icon and click handler.
+        if (null == mapInfo) {
+            holder.imgHead.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
 
         Uri uri = null;
         if (evidenceType == 0) {

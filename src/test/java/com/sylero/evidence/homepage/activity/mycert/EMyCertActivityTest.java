@@ -100,12 +100,12 @@ public class EMyCertActivityTest {
         host.server.setCertStatus(11, 3);
         Activity screen = user.open(R.id.myCert, 3);
         RecyclerView list = list(screen);
-        assertEquals(11, list.getAdapter().getItemCount());
-        item(list, 10); // scrolled to the last row
+        assertEquals(10, list.getAdapter().getItemCount()); // a page of ten
+        item(list, 9); // scrolled to the last row
         ViewGroup layout = page(screen, R.id.refreshLayout);
         TextView footer = (TextView) layout.getChildAt(layout.getChildCount() - 1);
         pull(layout, -400);
-        Host.waitUntil(() -> footer.getText().toString().equals("No more data")); // the empty page 2 arrived
+        Host.waitUntil(() -> footer.getText().toString().equals("No more data")); // page 2 arrived with the last row
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(11, list.getAdapter().getItemCount());
     }
