@@ -62,7 +62,8 @@ public class EUploadListActivity extends EBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the shared list on leaving only when every model has sent all its chunks.
-        // Unfinished uploads stay listed for the next visit.
+        // Unfinished uploads stay listed for the next visit, without this screen's rows.
+        for (EUploadModel model : EUploadManage.getInstance().arrModel) model.setCallBack(null);
         EUploadManage.getInstance().checkTotalUploadclear();
     }
 }

@@ -81,6 +81,8 @@ public class EUploadListAdapter extends RecyclerView.Adapter<EUploadListAdapter.
         item.setCallBack(new EUploadModel.UploadCallBack() {
             @Override
             public void uploadProgress(float progressVal,String kbStr) {
+                // A holder scrolled onto another upload shows that one's progress, not this one's.
+                if (holder.getAdapterPosition() != list.indexOf(item)) return;
                 holder.progressBar.setProgress((int) (progressVal * 100));
                 holder.textProgress.setText(kbStr);
                 // progressVal is currentCount/totalCount, so it reaches exactly 1.0 only after the

@@ -75,8 +75,8 @@ public class EUploadManage {
      * 上传文件
      */
     public void uploadFile(EUploadModel model) {
-        // The model is listed before the file is opened, so it still appears if the path cannot be
-        // read. Any exception in this method is caught and not reported.
+        // The model is listed before the file is opened. If the path cannot be read or the block
+        // size is zero, it is taken off the list again, so the caller finds nothing queued.
         try {
             /**
              * 添加数组
@@ -103,7 +103,7 @@ public class EUploadManage {
             // reused for every chunk.
             uploadItem(model, file, inputStream, sizeBuf, true, -1);
         } catch (Exception e) {
-
+            arrModel.remove(model);
 
         }
     }
@@ -147,10 +147,9 @@ public class EUploadManage {
             /**
              * 添加其他参数
              */
-            String fileSuf = file.getName().split("\\.")[1];
-            // The suffix is the text after the first dot up to the next one, so "a.mp4" gives
-            // "mp4". A name without a dot throws before the map is built; the outer catch logs it
-            // and nothing is sent.
+            String fileSuf = fileName.substring(fileName.lastIndexOf(".") + 1);
+            // The suffix is the text after the last dot, so "a.b.mp4" gives "mp4". A name without
+            // a dot is sent whole.
             HashMap<String, Object> map = new HashMap<>();
             map.put("suffix", fileSuf);//后缀
             // chunk is currentCount, which advances only when the server accepts a chunk.
@@ -180,9 +179,9 @@ public class EUploadManage {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(Constant.ETag, "onFailure current = " + model.getCurrentCount());
-                    // A transport failure resends the same buffer without rereading the stream,
-                    // with no limit on attempts.
-                    uploadItem(model, file, inputStr, buf, false, lenTemp);
+                    // A transport failure resends the same buffer once, without rereading the
+                    // stream; a second failure ends the chain, as a refused chunk does.
+                    if (isFirst) uploadItem(model, file, inputStr, buf, false, lenTemp);
                 }
 
                 @Override
@@ -202,11 +201,13 @@ public class EUploadManage {
                             } else {
                                 // Runs once, after the last chunk is accepted.
                                 uploadStateSave(model);
+                                inputStr.close();
                                 Log.d(Constant.ETag, "文件上传完成");
                             }
                         } else {
                             String messsage = jsonObj.getString("message");
                             Log.e(Constant.ETag, messsage);
+                            inputStr.close();
                         }
 
                     } catch (Exception e) {

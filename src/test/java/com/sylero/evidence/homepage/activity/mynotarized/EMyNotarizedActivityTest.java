@@ -2,36 +2,48 @@ package com.sylero.evidence.homepage.activity.mynotarized;
 
 import static com.sylero.evidence.homepage.Applicant.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
+import com.sylero.evidence.base.Constant;
+import com.sylero.evidence.database.EDatabaseHelper;
+import com.sylero.evidence.evidencelist.Captured;
 import com.sylero.evidence.evidencelist.activity.EvidenceWebDetailTextActivity;
 import com.sylero.evidence.homepage.Applicant;
 import com.sylero.evidence.homepage.activity.uploadfile.EUploadListActivity;
+import com.sylero.evidence.homepage.activity.uploadfile.EUploadManage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EMyNotarizedActivityTest {
     private Host host;
     private Applicant user;
+    private String photo;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
         user = new Applicant(host, "13800000010");
-        user.pendingPhoto();
+        photo = user.pendingPhoto();
         user.apply();
     }
 
@@ -117,6 +129,53 @@ public class EMyNotarizedActivityTest {
     }
 
     @Test
+    public void aFileGoneFromTheDeviceIsReportedAndNotQueued() {
+        host.server.setApplicationStatus(1, 1);
+        new File(Captured.column(Captured.PHOTO, photo, "path")).delete();
+        row(list(open(1)), 0, R.id.textUpload).performClick();
+        Host.waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(user.main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aChunkTheServerDoesNotAnswerIsResentOnceOnly() throws Exception {
+        host.server.setApplicationStatus(1, 1);
+        tapUploadUntilAnswered(row(list(open(1)), 0, R.id.textUpload));
+        host.server.stop(); // the device goes offline before the upload
+        Host.waitUntil(() -> failedSends() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, failedSends());
+    }
+
+    @Test
+    public void anUploadRowScrolledOntoAnotherShowsThatOnesProgress() throws Exception {
+        Captured.put(host, Captured.PHOTO, new byte[5 * 1024 * 1024 / 2], 2_000_000L);
+        for (int i = 1; i <= 10; i++) {
+            Captured.put(host, Captured.PHOTO, new byte[]{1, 2, 3}, 2_000_000L + i);
+        }
+        EDatabaseHelper.getInstance().updateData("update Evidence_Photo set isselected = 1, isaddcart = 1");
+        host.server.setApplicationStatus(1, 6);
+        user.apply();
+        host.server.setApplicationStatus(2, 1);
+        tapUploadUntilAnswered(row(list(open(1)), 0, R.id.textUpload));
+        RecyclerView rows;
+        View bigFile;
+        synchronized (host.server) { // the backend (its exchange holds this lock) takes no chunk until the list is scrolled
+            Host.waitUntil(() -> shadowOf(user.main).peekNextStartedActivity() != null);
+            rows = Host.next(user.main).findViewById(R.id.recyclerViewUpload);
+            bigFile = rows.findViewHolderForAdapterPosition(1).itemView;
+            for (int i = 0; i < 100 && rows.getChildAdapterPosition(bigFile) <= 1; i++) {
+                rows.scrollBy(0, 40);
+            }
+        }
+        assertTrue(rows.getChildAdapterPosition(bigFile) > 1);
+        Host.waitUntil(() -> EUploadManage.arrModel.stream().allMatch(m -> m.getCurrentCount() == m.getTotalCount()));
+        Thread.sleep(200); // each model posts its progress just after counting its chunk
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3B/3B", ((TextView) bigFile.findViewById(R.id.textProgress)).getText().toString());
+    }
+
+    @Test
     public void listsPageByTen() {
         for (int id = 1; id <= 10; id++) {
             host.server.setApplicationStatus(id, 6);
@@ -135,5 +194,20 @@ public class EMyNotarizedActivityTest {
         assertEquals(11, list.getAdapter().getItemCount());
         pull(pull, 400);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    /** Taps the upload button and waits, not running the main thread, until the backend's answer is posted to it. */
+    private static void tapUploadUntilAnswered(View upload) throws InterruptedException {
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        main.idle();
+        upload.performClick();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (main.isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static long failedSends() {
+        return ShadowLog.getLogsForTag(Constant.ETag).stream().filter(l -> l.msg.startsWith("onFailure")).count();
     }
 }
