@@ -199,18 +199,21 @@ public class EOkHttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Parsing is done before posting. Malformed JSON only shows a toast and returns
-                // without calling onFailure().
+                // Parsing is done before posting. Malformed JSON or an empty body shows a toast
+                // and calls onFailure().
                 final String resString = response.body().string();
                 Log.d(Constant.ETag, resString);
                 JSONObject res;
                 try {
                     res = JSONObject.parseObject(resString);
+                    // An empty body parses to null without throwing.
+                    if (res == null) throw new JSONException("empty body");
                 } catch (JSONException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "服务端返回异常", Toast.LENGTH_SHORT).show();
+                            okCallback.onFailure();
                         }
                     });
                     return;
@@ -283,11 +286,14 @@ public class EOkHttpHelper {
                 JSONObject res;
                 try {
                     res = JSONObject.parseObject(resString);
+                    // An empty body parses to null without throwing.
+                    if (res == null) throw new JSONException("empty body");
                 } catch (JSONException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "服务端返回异常", Toast.LENGTH_SHORT).show();
+                            okCallback.onFailure();
                         }
                     });
                     return;
@@ -327,6 +333,7 @@ public class EOkHttpHelper {
     /**
      * Sent as GET, since no method is set on the builder. The body is saved as path/Name.sstr, for
      * example Name "a" and sstr "mp4" give "a.mp4". An existing file of that name is overwritten.
+     * An error status saves nothing and calls onFailure().
      */
     public void downloadFile(String url, final String path, final String Name, final String sstr, OkCallback okCallback) {
         FormBody.Builder form = new FormBody.Builder();
@@ -348,6 +355,11 @@ public class EOkHttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    okCallback.onFailure();
+                    return;
+                }
                 InputStream is = null;
                 // The body is copied in 1024-byte chunks until read() returns -1.
                 byte[] buf = new byte[1024];
@@ -367,12 +379,14 @@ public class EOkHttpHelper {
                     if (fos != null) {
                         fos.close();
                     }
-                    // Called on the OkHttp worker thread, not through handler. Errors are only
-                    // logged and never call onFailure().
+                    // Called on the OkHttp worker thread, not through handler. On an error the
+                    // partial file is deleted and onFailure() is called, on the same thread.
                     okCallback.onSuccees(null);
 
                 } catch (Exception e) {
                     Log.d(Constant.ETag, e.toString());
+                    new File(path, Name + "." + sstr).delete();
+                    okCallback.onFailure();
 
                 } finally {
                     if (is != null) {

@@ -3,6 +3,7 @@ package com.sylero.evidence.homepage.activity;
 import static com.sylero.evidence.homepage.Applicant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,22 @@ import com.sylero.evidence.Host;
 import com.sylero.evidence.R;
 import com.sylero.evidence.evidencelist.Captured;
 import com.sylero.evidence.homepage.Applicant;
+import com.sylero.evidence.util.https.EOkHttpHelper;
 import com.sylero.evidence.view.camera.a361camera.Camera2Fragment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +216,31 @@ public class EWebNativeActivityTest {
             page.getContentResolver().openInputStream(shared).close();
             throw new AssertionError("the shared copy stayed");
         } catch (java.io.FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void aSharedFileTheServerDoesNotFindIsNeitherSavedNorShared() throws Exception {
+        HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        missing.createContext("/", ex -> {
+            byte[] body = "<html>Not Found</html>".getBytes();
+            ex.sendResponseHeaders(404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        missing.start();
+        try {
+            Field client = EOkHttpHelper.class.getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(EOkHttpHelper.getInstance())).dispatcher();
+            Activity page = page();
+            drainStarted(page);
+            js(view(page), "shareFileUrl", "http://127.0.0.1:" + missing.getAddress().getPort() + "/SN20261218.pdf,pdf,SN20261218");
+            Host.waitUntil(() -> calls.runningCallsCount() == 0);
+            assertFalse(new File(host.app.getFilesDir() + "Share", "SN20261218.pdf").exists());
+            assertNull(shadowOf(page).getNextStartedActivity());
+        } finally {
+            missing.stop(0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.sylero.evidence.personalcenter.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import com.sylero.evidence.R;
 import com.sylero.evidence.base.MainActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.database.User;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +88,29 @@ public class SignupActivityTest {
         User row = EDatabaseHelper.getInstance().selectUserBean("select * from User where userId = " + userId).get(0);
         assertEquals(MOBILE, row.getAccount());
         assertEquals(1, row.getOrganization());
+    }
+
+    @Test
+    public void anEmptyAnswerToTheSignUpEndsItsWait() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1); // an error status, no content
+            ex.close();
+        });
+        empty.start();
+        try {
+            Activity signup = signupScreen();
+            host.app.getSharedPreferences("qmqz", Context.MODE_PRIVATE).edit()
+                    .putString("ServerHost", "http://127.0.0.1:" + empty.getAddress().getPort()).commit();
+            fill(signup, MOBILE, "123456", PASSWORD, PASSWORD);
+            Host.click(signup, R.id.agree);
+            Host.click(signup, R.id.button_signup);
+            Host.confirmCredential(signup);
+            Host.waitUntil(() -> "服务端返回异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
