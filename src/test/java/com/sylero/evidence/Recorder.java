@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 public class Recorder extends ShadowMediaRecorder {
     /** The file the last started recorder writes. */
     public static String last;
+    /** Set when the next recorder is stopped before its first frame: its stop() fails, as a device's does. */
+    public static boolean noFrame;
 
     @Override
     @Implementation
@@ -29,5 +31,15 @@ public class Recorder extends ShadowMediaRecorder {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    @Implementation
+    protected void stop() {
+        if (noFrame) {
+            noFrame = false;
+            throw new RuntimeException("stop failed.");
+        }
+        super.stop();
     }
 }

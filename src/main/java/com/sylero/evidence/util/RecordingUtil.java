@@ -51,8 +51,8 @@ public class RecordingUtil {
         mRecorder.setAudioSamplingRate(44100);
         //设置编码的比特率，所谓比特率，就是一个采样率在编码的数据大小
         mRecorder.setAudioEncodingBitRate(192000);
-        // If prepare fails, only a log line is written and the start time keeps its previous
-        // value.
+        // If prepare fails, the recorder is released, isRecording is cleared and the start time
+        // keeps its previous value.
         try {
             mRecorder.prepare();
             mRecorder.start();
@@ -61,6 +61,9 @@ public class RecordingUtil {
 
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            isRecording = false;
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -77,12 +80,15 @@ public class RecordingUtil {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = simpleDateFormat.format(date);
+        // A second recording within the same second gets a counter: audio_<time>_1.mp3, ...
+        int count = 0;
         do{
-            mFileName = "audio_" + time + ".mp3";
+            mFileName = "audio_" + time + (count == 0 ? "" : "_" + count) + ".mp3";
             // The path is built the same way as ParentPath, so the file goes into the directory
             // created above.
             mFilePath = context.getFilesDir()+"AudioEvidenceData" + "/" + mFileName;
             f = new File(mFilePath);
+            count++;
         } while (f.exists() && !f.isDirectory());
     }
     //结束录音, 可在子线程中自行调用
@@ -102,6 +108,8 @@ public class RecordingUtil {
             }
         } catch (Exception e){
             Log.e(LOG_TAG, "exception", e);
+            mRecorder.release();
+            mRecorder = null;
         }
 
     }

@@ -102,6 +102,11 @@ public class ScreenRecorder extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the system killed the service brings a null intent and so no capture
+        // grant to record with.
+        if (intent == null) {
+            return START_STICKY;
+        }
         // The service goes foreground first, so it is already in the foreground when the
         // projection is created below.
         start();
@@ -179,6 +184,7 @@ public class ScreenRecorder extends Service {
         }
         // running is cleared first, so it is false even if the teardown below throws.
         running = false;
+        RuntimeException stopError = null;
         try {
             if (mediaRecorder != null) {
                 // Listeners are dropped before stop so no callback reaches a recorder that is
@@ -186,9 +192,13 @@ public class ScreenRecorder extends Service {
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 mediaRecorder.setPreviewDisplay(null);
-                // If stop() throws, the display and projection releases below are skipped and
-                // false is returned.
-                mediaRecorder.stop();
+                // If stop() throws, e.g. when stopped before anything was recorded, the recorder,
+                // display and projection are still released below and false is returned.
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    stopError = e;
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
@@ -200,6 +210,9 @@ public class ScreenRecorder extends Service {
             if (mMediaProjection != null) {
                 mMediaProjection.stop();
                 mMediaProjection = null;
+            }
+            if (stopError != null) {
+                throw stopError;
             }
             return true;
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.sylero.evidence.homepage.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -55,6 +56,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -105,6 +107,7 @@ public class HomepageFragmentTest {
         main = host.launch();
         shadowOf(host.app).clearNextStartedActivities();
         Recorder.last = null;
+        Recorder.noFrame = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
@@ -226,6 +229,26 @@ public class HomepageFragmentTest {
     }
 
     @Test
+    public void screenRecordingStoppedBeforeItsFirstFrameStillEndsTheCapture() throws Exception {
+        Host.click(main, R.id.screen_notarized);
+        tip(true);
+        Activity screen = Host.next(main);
+        record(screen);
+        video(Recorder.last, 720, 1280, 500);
+        Recorder.noFrame = true;
+        Host.click(screen, R.id.button); // stop at once
+        assertTrue(ShadowToast.showedToast("录屏出错,保存失败"));
+        assertTrue(projectionCalls.contains("stop"));
+    }
+
+    @Test
+    public void screenServiceRestartedByTheSystemRecordsNothing() {
+        // the system recreates the sticky service it killed, without an intent
+        Robolectric.buildService(ScreenRecorder.class).create().get().onStartCommand(null, 0, 1);
+        assertFalse(ScreenRecorder.isRunning());
+    }
+
+    @Test
     public void audioRecordedPlayedRerecordedAndSubmitted() throws Exception {
         Host.click(main, R.id.sound_notarized);
         tip(true);
@@ -252,6 +275,21 @@ public class HomepageFragmentTest {
         Host.click(mic, R.id.txt_left_title); // back
         shadowOf(main).receiveResult(request, shadowOf(mic).getResultCode(), null);
         assertList(shadowOf(main).getNextStartedActivity(), 3);
+    }
+
+    @Test
+    public void audioRecordedAgainWithinTheSameSecondKeepsTheSubmittedClip() throws Exception {
+        Host.click(main, R.id.sound_notarized);
+        tip(true);
+        Activity mic = Host.next(main);
+        Host.click(mic, R.id.btnRecord); // record
+        Host.click(mic, R.id.btnRecord); // stop
+        Host.click(mic, R.id.addtonotarized);
+        Host.confirmCredential(mic);
+        EvidenceBean row = saved("Evidence_Audio", 3);
+        Host.click(mic, R.id.btnRecord); // the next clip, the clock still in that second
+        assertNotEquals(row.getPath(), Recorder.last);
+        assertEquals(host.server.evidence(row.getEvidenceId()).getString("md5"), md5(new File(row.getPath())));
     }
 
     @Test
@@ -419,11 +457,15 @@ public class HomepageFragmentTest {
         return consent;
     }
 
+    /** The calls the app made on the screen-capture projection the system granted. */
+    private final List<String> projectionCalls = new ArrayList<>();
+
     /** The system's screen-capture consent: the result carries a projection token. */
-    private static Intent projectionGrant() {
+    private Intent projectionGrant() {
         Binder token = new Binder();
         Object projection = Proxy.newProxyInstance(HomepageFragmentTest.class.getClassLoader(),
                 new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
+                    projectionCalls.add(method.getName());
                     Class<?> type = method.getReturnType();
                     if (method.getName().equals("asBinder")) return token;
                     if (type == boolean.class) return true;
