@@ -23,7 +23,8 @@ public class ImgUtils {
 
     /**
      * Moves the file at oldFilePath into a per-type folder and stores its new path in the static
-     * filepath. Always returns true, so callers learn the new location only from that field.
+     * filepath. Returns false, keeping the source, when the copy fails; callers learn the new
+     * location only from that field.
      */
     public static boolean saveImageToGallery(String type, Context context, String oldFilePath, long tempTime) {
         File file = null;
@@ -67,7 +68,12 @@ public class ImgUtils {
         // Move the source file into the app's evidence directory
         File copyFile = new File(file, imageName);
         File fromFile = new File(oldFilePath);
-        FileUtils.copyFileFast(fromFile, copyFile);
+        try {
+            FileUtils.copyFileFast(fromFile, copyFile);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            return false;
+        }
         // The source is deleted after copying, so oldFilePath no longer exists once this returns.
         fromFile.delete();
         return true;

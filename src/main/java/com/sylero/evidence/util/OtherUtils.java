@@ -33,9 +33,10 @@ public class OtherUtils {
      */
     public static String getduration(Date statTime, Date nowTime) {
         String timeGap;
-        int hour = DateUtil.getHour(nowTime) - DateUtil.getHour(statTime);
-        int min = DateUtil.getMinute(nowTime) - DateUtil.getMinute(statTime);
-        int second = DateUtil.getSecond(nowTime) - DateUtil.getSecond(statTime);
+        int gap = (int) ((nowTime.getTime() - statTime.getTime()) / 1000);
+        int hour = gap / 3600;
+        int min = (gap / 60) % 60;
+        int second = gap % 60;
         String hourTemp = (hour == 0 ? "" : hour + "小时");
         String minTemp = (min == 0 ? "" : min + "分");
         String secondTemp = (second == 0 ? "" : second + "秒");
