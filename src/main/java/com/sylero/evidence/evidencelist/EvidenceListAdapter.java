@@ -149,6 +149,9 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
         private ImageView imgUpload;
         private CircleProgressBar circleProgressBar;
         private final Button ad_item_btnDelete;
+        // The evidence this holder shows now. An upload callback drives the views only while it
+        // is the callback's own evidence.
+        private String boundEcCode;
 
         public EvidenceListHolder(View itemView) {
             super(itemView);
@@ -171,6 +174,7 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
         @Override
         public void onBind(final BaseBean item) {
             final EvidenceBean evidenceBean = (EvidenceBean) item;
+            boundEcCode = evidenceBean.getEvidenceId();
 
             // 根据证据表中，证据是否上传，展示相关布局
             if (evidenceBean.getIsUploaded() > 0) {
@@ -197,13 +201,16 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
                     // getPercent is a fraction, e.g. 0.42 → 42 on the ring.
                     circleProgressBar.setProgress((int) (100 * model.getPercent()));
 
-                    // The callback captures this holder's views and this evidenceBean.
+                    // The callback captures this holder's views and this evidenceBean. A recycled
+                    // holder shows another evidence, so its views are then left alone.
                     model.setCallBack(new EUploadModel.UploadCallBack() {
                         @Override
                         public void uploadProgress(float progress, String ecHash) {
-                            circleProgressBar.setVisibility(View.VISIBLE);
-                            imgUpload.setVisibility(View.GONE);
-                            circleProgressBar.setProgress((int) (100 * progress));
+                            if (ecCode.equals(boundEcCode)) {
+                                circleProgressBar.setVisibility(View.VISIBLE);
+                                imgUpload.setVisibility(View.GONE);
+                                circleProgressBar.setProgress((int) (100 * progress));
+                            }
                             Log.d(Constant.ETag, "uploadProgress = " + progress);
 
                             // The uploaded state is set only when progress is exactly 1f.
@@ -216,6 +223,7 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
                                 // full ring on screen before the uploaded icon replaces it.
                                 new Handler().postDelayed(new Runnable(){
                                     public void run() {
+                                        if (!ecCode.equals(boundEcCode)) return;
                                         imgUpload.setVisibility(View.VISIBLE);
                                         imgUpload.setImageDrawable(getContext().getDrawable(R.drawable.uploaded));
                                         imgUpload.setEnabled(false);

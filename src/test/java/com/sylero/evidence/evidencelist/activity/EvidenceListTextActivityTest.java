@@ -154,6 +154,32 @@ public class EvidenceListTextActivityTest {
     }
 
     @Test
+    public void aRowRecycledDuringAnUploadShowsItsOwnEvidence() {
+        host.server.setAcl(userId, 8);
+        for (int i = 1; i < 12; i++) {
+            Captured.put(host, Captured.PHOTO, new byte[]{1}, i * 1_000_000L);
+        }
+        String photo = Captured.put(host, Captured.PHOTO, new byte[5 * MIB / 2], 12_000_000L);
+        RecyclerView rows = photos(true).findViewById(R.id.evidence_list_Rv);
+        View icon = row(rows, 0).findViewById(R.id.img_upload);
+        icon.performClick();
+        Host.waitUntil(() -> icon.getVisibility() == View.GONE);
+        // The next frame binds the rows again; the upload drives the view of row 0 then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View uploading = rows.findViewHolderForAdapterPosition(0).itemView;
+
+        // The user scrolls on, a row at a time, until this row's view shows another evidence.
+        for (int i = 0; i < 11 && rows.getChildAdapterPosition(uploading) <= 0; i++) {
+            rows.scrollBy(0, uploading.getHeight());
+        }
+        assertTrue(rows.getChildAdapterPosition(uploading) > 0);
+        Host.waitUntil(() -> "1".equals(Captured.column(Captured.PHOTO, photo, "isuploaded")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(uploading.findViewById(R.id.img_upload).isEnabled());
+        assertEquals(View.GONE, uploading.findViewById(R.id.circleProgressBar).getVisibility());
+    }
+
+    @Test
     public void theUploadIconFollowsTheRightAndTheChunksTheBlockSize() {
         byte[] content = new byte[2 * MIB];
         String photo = Captured.put(host, Captured.PHOTO, content, 1_000_000L);
