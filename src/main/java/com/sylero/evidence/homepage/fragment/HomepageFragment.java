@@ -630,8 +630,9 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
         Uri uri = null;
         if (data != null && data.getData() != null) {
             tempUri = data.getData();
-        } else if (tempUri != null) {
-            // 没有返回连带的数据
+        }
+        // 照片在 EXTRA_OUTPUT 指定的临时文件中，相机是否返回了 Uri 都从临时文件读取
+        if (tempUri != null) {
             if (tempUri != null) {
                 tempfile = ImageCompressUtils.getFile(EApplication.getContext(), filepath);
             }
@@ -700,8 +701,10 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
             ImgUtils.filepath = "";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "照片读取失败，请重新拍照", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "照片读取失败，请重新拍照", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -161,6 +161,22 @@ public class HomepageFragmentTest {
     }
 
     @Test
+    public void photoTakenByACameraThatReturnsItsUri() throws Exception {
+        Host.click(main, R.id.photo_notarized);
+        tip(true);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(output));
+        Host.confirmCredential(main);
+
+        assertEquals("40 x 30", saved("Evidence_Photo", 1).getFrame());
+    }
+
+    @Test
     public void cameraVideoRecordedThenList() throws Exception {
         Host.click(main, R.id.video_notarized);
         tip(true);
