@@ -565,8 +565,8 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
     //---------------------------------分享功能相关方法--------------------------------------------------------------
     private void shareDetail() {
         // Each case copies the evidence file to a fixed temp path and shares that copy. Video and
-        // audio share the .mp4 path, while screen and call recordings share the .mp3 path. An
-        // unmatched table name leaves the previous shared fields unchanged.
+        // screen recordings share the .mp4 path, while audio and call recordings share the .mp3
+        // path. An unmatched table name leaves the previous shared fields unchanged.
         switch (tableName) {
             case "Evidence_Web":
             case "Evidence_Photo":
@@ -577,14 +577,14 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
                 sharedTitle = "Share Image";
                 break;
             case "Evidence_Video":
-            case "Evidence_Audio":
+            case "Evidence_ScreenRec":
                 FileUtilStream.copyFile(evidencePath, shardPath);
                 sharedPath = shardPath;
                 sharedType = "*/*";
                 sharedUri = FileUtil.getFileUri(this, "*/*", new File(sharedPath));
                 sharedTitle = "Share File";
                 break;
-            case "Evidence_ScreenRec":
+            case "Evidence_Audio":
             case "Evidence_CallRec":
                 FileUtilStream.copyFile(evidencePath, shardAudioPath);
                 sharedPath = shardAudioPath;

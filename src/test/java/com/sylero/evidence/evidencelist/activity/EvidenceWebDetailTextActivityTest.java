@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -135,6 +136,19 @@ public class EvidenceWebDetailTextActivityTest {
 
         shadowOf(detail).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertFalse(copy.exists());
+    }
+
+    @Test
+    public void aScreenRecordingIsSharedAsVideoAndAnAudioAsAudio() {
+        Captured.put(host, Captured.SCREEN, new byte[]{1}, 1_000_000L);
+        Captured.put(host, Captured.AUDIO, new byte[]{2}, 2_000_000L);
+        for (int kindRow : new int[]{1, 5}) {
+            Activity detail = detail(kindRow);
+            Host.click(detail, R.id.sharefile_Ll);
+            Intent send = shadowOf(detail).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(kindRow == 1 ? "video.mp4" : "audio.mp3", shared.getLastPathSegment());
+        }
     }
 
     @Test
