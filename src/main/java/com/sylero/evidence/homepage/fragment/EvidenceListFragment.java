@@ -206,7 +206,7 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
                 break;
             case R.id.btnDelete://标签删除
                 //0-5是证据，6以上是标签
-                new MaterialDialog.Builder(Objects.requireNonNull(EApplication.getContext()))
+                new MaterialDialog.Builder(Objects.requireNonNull(getContext()))
                         .title("删除此文件夹")
                         .content("此文件夹内所有证据的标签将删除！")
                         .positiveText("确认")
