@@ -235,8 +235,9 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
                         ActivityTransitionToMedia.this.finish();
 
                     } catch (Exception e) {
-                        // Copy or insert failures are only printed; the user gets no message.
+                        // Copy or insert failures are printed and the user is told.
                         e.printStackTrace();
+                        Toast.makeText(ActivityTransitionToMedia.this, "证据保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

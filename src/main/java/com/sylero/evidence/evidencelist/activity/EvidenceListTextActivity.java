@@ -173,8 +173,8 @@ public class EvidenceListTextActivity extends EBaseActivity implements LItemTouc
         });
 
         // Checking enters selection mode and reloads only rows not yet queued. If none remain, the
-        // toolbar shows "选择" again and the full list is reloaded with a notice. Unchecking leaves
-        // selection mode and reloads the full list.
+        // box is unchecked, the toolbar shows "选择" again and the full list is reloaded with a
+        // notice. Unchecking leaves selection mode and reloads the full list.
         simpleToolbar.setmCheckboxClickListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -187,6 +187,7 @@ public class EvidenceListTextActivity extends EBaseActivity implements LItemTouc
                         checkAllLl.setVisibility(View.VISIBLE);
                         listAdapter.updateList(evidenceBeanList);
                     } else {
+                        buttonView.setChecked(false);
                         checkAllLl.setVisibility(View.GONE);
                         simpleToolbar.setmCheckboxText("选择");
                         initData();

@@ -38,6 +38,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,12 +129,12 @@ public class PersonalFragment extends EBaseFragment {
             nickname.setText(list.get(0).getAccount());
         }
         if (list.get(0).getHeadImg() != null) {
-            try {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(list.get(0).getHeadImg())))) {
                 // A missing file is ignored and the current picture stays. A file that does not
                 // decode gives a null bitmap, which clears the picture.
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(list.get(0).getHeadImg()))));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 profileImage.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
     }

@@ -86,12 +86,15 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
         // before notifyDataSetChanged. There is one inner list per entry of Constant.listTable, in
         // the same order.
         beanHashMap.clear();
+        int count = 0;
         for (int i = 0; i < Constant.listTable.length; i++) {
             // Only rows of the current user with isSelected '1' are loaded.
             String sqlName = String.format("select * from %s where userId = '%d' and isSelected = '%s'", Constant.listTable[i], Constant.getUserid(), "1");
             beanHashMap.add(EDatabaseHelper.getInstance().selectBean(sqlName));
+            count += beanHashMap.get(i).size();
         }
-        if (beanHashMap == null || beanHashMap.size() == 0) {
+        // The outer list always holds one entry per table, so the rows are counted.
+        if (beanHashMap == null || count == 0) {
             evidence_rv.setVisibility(View.GONE);
             empty_ll.setVisibility(View.VISIBLE);
         } else {
