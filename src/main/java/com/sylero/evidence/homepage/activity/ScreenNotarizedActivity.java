@@ -186,7 +186,13 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
             if (isClick) {
                 if (ScreenRecorder.isRunning()) {
                     isClick = false;
-                    ScreenRecorder.stopRecord();
+                    if (!ScreenRecorder.stopRecord()) {
+                        // A recording that failed to stop holds no video to hash or upload; the
+                        // button answers again.
+                        isClick = true;
+                        mButton.setImageResource(R.drawable.start1);
+                        return;
+                    }
                     try {
                         // Order matters here: file must be set before filepath is derived from it,
                         // and screenResult reads both.

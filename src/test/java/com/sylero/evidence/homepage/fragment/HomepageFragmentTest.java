@@ -311,12 +311,13 @@ public class HomepageFragmentTest {
         Host.click(main, R.id.screen_notarized);
         tip(true);
         Activity screen = Host.next(main);
-        record(screen);
-        video(Recorder.last, 720, 1280, 500);
+        Intent consent = record(screen);
         Recorder.noFrame = true;
-        Host.click(screen, R.id.button); // stop at once
+        Host.click(screen, R.id.button); // stop at once: the file holds no video
         assertTrue(ShadowToast.showedToast("录屏出错,保存失败"));
         assertTrue(projectionCalls.contains("stop"));
+        Host.click(screen, R.id.button);
+        assertEquals(consent.getComponent(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test
