@@ -15,11 +15,11 @@ public class LItemTouchHelper extends ItemTouchHelper {
     }
 
     /**
-     * Neither dragging nor swiping is enabled; the lists built this way handle only item-view clicks.
+     * Both dragging and swiping are enabled.
      */
     public static LItemTouchHelper newInstance(RecyclerView recyclerView,
                                                LItemTouchCallback.OnItemTouchCallbackListener onItemTouchCallbackListener){
-        return newInstance(recyclerView, false, false, onItemTouchCallbackListener);
+        return newInstance(recyclerView, true, true, onItemTouchCallbackListener);
     }
 
     public static LItemTouchHelper newInstance(RecyclerView recyclerView,
@@ -29,9 +29,9 @@ public class LItemTouchHelper extends ItemTouchHelper {
 
         LItemTouchHelper itemTouchHelper = new LItemTouchHelper(
                 itemTouchCallback);
-        itemTouchHelper.setCallback(itemTouchCallback);
         itemTouchHelper.setCanDrag(canDrag);
         itemTouchHelper.setCanSwipe(canSwipe);
+        itemTouchHelper.setCallback(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         return itemTouchHelper;
     }
