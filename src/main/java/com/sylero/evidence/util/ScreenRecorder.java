@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -226,7 +227,7 @@ public class ScreenRecorder extends Service {
         try {
             // The file path doubles as the display name. Size and dpi come from setConfig.
             virtualDisplay = mMediaProjection.createVirtualDisplay(videoPath, width, height, dpi,
-                    16, mediaRecorder.getSurface(), null, null);
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         } catch (Exception e) {
             Toast.makeText(EApplication.getContext(), "virtualDisplay 录屏出错！", Toast.LENGTH_SHORT).show();
         }
@@ -238,7 +239,7 @@ public class ScreenRecorder extends Service {
         // last, or MediaRecorder throws IllegalStateException.
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-        mediaRecorder.setVideoSource(2);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setOutputFile(videoPath);
         mediaRecorder.setVideoSize(width, height);
