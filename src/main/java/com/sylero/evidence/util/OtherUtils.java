@@ -167,7 +167,7 @@ public class OtherUtils {
      * changes.
      */
     public static void setStatusBar(Activity mActivity, boolean isWhiteStatus, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //非全屏
             View decorView = mActivity.getWindow().getDecorView();
             // Content is laid out under the status bar; a view sized by initState can fill that
@@ -179,11 +179,11 @@ public class OtherUtils {
             } else {
                 mActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = mActivity.getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //android 6.0   设置白底黑字
             mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -393,7 +393,7 @@ public class OtherUtils {
     public static boolean isDeviceSecure() {
         Context mContext = EApplication.getContext();
         KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return keyguardManager.isKeyguardSecure();
         } else {
             return false;
