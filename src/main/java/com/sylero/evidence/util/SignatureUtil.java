@@ -23,8 +23,7 @@ public class SignatureUtil {
         // update signature with plaintext, to be signed
         sig.update(plainBytes);
         // now calculate signature
-        byte[] signature = sig.sign();
-        return signature;
+        return sig.sign();
     }
 
     /**

@@ -90,9 +90,7 @@ public class EOkHttpHelper {
         }
         builder.url(url);
         builder.post(body);
-        Request request = builder.build();
-
-        return request;
+        return builder.build();
     }
 
     /**

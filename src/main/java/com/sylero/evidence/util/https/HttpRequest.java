@@ -37,8 +37,7 @@ public class HttpRequest {
         }
         builder.url(url);
         builder.post(body);
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     /**
@@ -55,9 +54,7 @@ public class HttpRequest {
         // sent.
         heads.put("md5", tsEncode.tsencode(new String(body)));
 
-        Request request = buildPost(url, body, heads);
-
-        return request;
+        return buildPost(url, body, heads);
     }
 
     /**
@@ -72,8 +69,7 @@ public class HttpRequest {
         HashMap<String, String> heads = new HashMap<>();
         postparams.put("ts", Long.toString(tsEncode.getTs()));
         heads.put("md5", tsEncode.tsencode(postparams.toString()));
-        Request request = buildPost(url, postparams.toString().getBytes(), heads);
-        return request;
+        return buildPost(url, postparams.toString().getBytes(), heads);
     }
     /**
      * Returns the "未知版本" fallback when the package's own info cannot be found.
@@ -84,8 +80,7 @@ public class HttpRequest {
         PackageInfo packInfo = null;
         try {
             packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
