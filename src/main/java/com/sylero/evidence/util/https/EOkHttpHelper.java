@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -334,8 +333,6 @@ public class EOkHttpHelper {
      * An error status saves nothing and calls onFailure().
      */
     public void downloadFile(String url, final String path, final String Name, final String sstr, OkCallback okCallback) {
-        FormBody.Builder form = new FormBody.Builder();
-        FormBody body = form.build();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
