@@ -148,8 +148,6 @@ public class ScreenRecorder extends Service {
     public void setConfig(Context context, int width, int height, int dpi, String path) {
         mContext = context;
         videoPath = path;
-        this.width = width;
-        this.height = height;
         // 录制尺寸固定为 720x1280
         this.width = 720;
         this.height = 1280;
