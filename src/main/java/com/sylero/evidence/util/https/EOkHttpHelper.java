@@ -328,11 +328,11 @@ public class EOkHttpHelper {
     }
 
     /**
-     * Sent as GET, since no method is set on the builder. The body is saved as path/Name.sstr, for
-     * example Name "a" and sstr "mp4" give "a.mp4". An existing file of that name is overwritten.
+     * Sent as GET, since no method is set on the builder. The body is saved as path/Name.suffix, for
+     * example Name "a" and suffix "mp4" give "a.mp4". An existing file of that name is overwritten.
      * An error status saves nothing and calls onFailure().
      */
-    public void downloadFile(String url, final String path, final String Name, final String sstr, OkCallback okCallback) {
+    public void downloadFile(String url, final String path, final String Name, final String suffix, OkCallback okCallback) {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -364,7 +364,7 @@ public class EOkHttpHelper {
                     is = response.body().byteStream();//拿到字节流，
                     if (is != null) {
                         Log.d("SettingPresenter", "onResponse: 不为空");
-                        File file = new File(path, Name + "."+sstr);
+                        File file = new File(path, Name + "."+suffix);
                         fos = new FileOutputStream(file);
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
@@ -380,7 +380,7 @@ public class EOkHttpHelper {
 
                 } catch (Exception e) {
                     Log.d(Constant.ETag, e.toString());
-                    new File(path, Name + "." + sstr).delete();
+                    new File(path, Name + "." + suffix).delete();
                     okCallback.onFailure();
 
                 } finally {
