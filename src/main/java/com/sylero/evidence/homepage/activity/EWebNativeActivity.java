@@ -93,7 +93,7 @@ public class EWebNativeActivity extends EBaseActivity implements Camera2Fragment
 
     public void initView(){
         OtherUtils.setStatusBar(this, true, R.color.white);
-        webView= (WebView) findViewById(R.id.webview);
+        webView= findViewById(R.id.webview);
         camera2Fragment = (Camera2Fragment)
                 getFragmentManager().findFragmentById(R.id.textureView);
         if (camera2Fragment==null){

@@ -26,7 +26,7 @@ public class GuideHomeActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        ImageView imageView=(ImageView)findViewById(R.id.img_close);
+        ImageView imageView=findViewById(R.id.img_close);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,11 +34,11 @@ public class GuideHomeActivity extends AppCompatActivity {
                 overridePendingTransition(0,R.anim.alpha_out);
             }
         });
-        imgArrow=(ImageView)findViewById(R.id.img_arrow);
+        imgArrow=findViewById(R.id.img_arrow);
         AlphaAnimation anim=(AlphaAnimation)AnimationUtils.loadAnimation(this,R.anim.alpha_repeat);
         imgArrow.startAnimation(anim);
 
-        SubsamplingScaleImageView defaultView = (SubsamplingScaleImageView)findViewById(R.id.img_guide);
+        SubsamplingScaleImageView defaultView = findViewById(R.id.img_guide);
         ImageSource imageSource=null;
         Intent intent=getIntent();
         imageSource = ImageSource.asset(intent.getStringExtra("imageName")+".jpg");

@@ -119,7 +119,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         seekbar = findViewById(R.id.seekbar);
         currentaudiotime = findViewById(R.id.currentaudiotime);
         totalsudiotime = findViewById(R.id.totalsudiotime);
-        mSimpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        mSimpleToolbar = findViewById(R.id.simple_toolbar);
         mSimpleToolbar.setRightTitleVisibility(View.GONE);
         mSimpleToolbar.setmCheckboxVisibility(View.GONE);
         mSimpleToolbar.setMainTitle("录音取证");

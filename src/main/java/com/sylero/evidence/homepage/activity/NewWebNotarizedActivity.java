@@ -160,21 +160,21 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
     @SuppressLint("SetJavaScriptEnabled")
     public void initView() {
         OtherUtils.setStatusBar(this,true, R.color.white);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        webView = (WebView) findViewById(R.id.webview);
-        editText = (EditText) findViewById(R.id.editText);
-        goback = (ImageView) findViewById(R.id.goback);
-        goforward = (ImageView) findViewById(R.id.goforward);
-        clear = (ImageView) findViewById(R.id.clear);
-        refresh = (ImageView) findViewById(R.id.refresh);
-        webhomepage = (LinearLayout) findViewById(R.id.webhomepage);
-        weblist = (LinearLayout) findViewById(R.id.weblist);
-        getscreenshot = (TextView) findViewById(R.id.getscreenshot);
+        progressBar = findViewById(R.id.progressBar1);
+        webView = findViewById(R.id.webview);
+        editText = findViewById(R.id.editText);
+        goback = findViewById(R.id.goback);
+        goforward = findViewById(R.id.goforward);
+        clear = findViewById(R.id.clear);
+        refresh = findViewById(R.id.refresh);
+        webhomepage = findViewById(R.id.webhomepage);
+        weblist = findViewById(R.id.weblist);
+        getscreenshot = findViewById(R.id.getscreenshot);
         mContext = this;
-        close = (ImageView) findViewById(R.id.close);
-        screenshot = (ImageView) findViewById(R.id.notarized_picture);
-        submit = (TextView) findViewById(R.id.submit);
-        animView = (CaptureAnimView) findViewById(R.id.animView);
+        close = findViewById(R.id.close);
+        screenshot = findViewById(R.id.notarized_picture);
+        submit = findViewById(R.id.submit);
+        animView = findViewById(R.id.animView);
         currentPosition = new StringBuilder();
         mFingerprintIdentify = new FingerprintIdentify(this);
     }

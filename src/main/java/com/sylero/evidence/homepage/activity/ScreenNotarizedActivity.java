@@ -93,7 +93,7 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
         setContentView(R.layout.screen_recorder);
 
         mContext = this;
-        mButton = (ImageView) findViewById(R.id.button);
+        mButton = findViewById(R.id.button);
         mButton.setOnClickListener(this);
 
         evidence_screenRec = new Evidence_ScreenRec();
