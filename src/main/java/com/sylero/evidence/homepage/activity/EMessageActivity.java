@@ -177,7 +177,7 @@ public class EMessageActivity extends EBaseActivity implements LItemTouchCallbac
                         Intent intent = new Intent(EMessageActivity.this, EMessageItemActivity.class);
                         intent.putExtra("MESSAGE_CONTENT_CODE", tagBeanList.get(position));
                         // Result code 1010 for request 1009 reloads the list in onActivityResult.
-                        startActivityForResult(intent, 1009);
+                        startActivityForResult(intent, Constant.MESSAGE_REQUEST_CODE);
                     }
                 }
                 break;
@@ -237,7 +237,7 @@ public class EMessageActivity extends EBaseActivity implements LItemTouchCallbac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request or result code leaves the list as it is.
-        if (requestCode == 1009 && resultCode == 1010) {
+        if (requestCode == Constant.MESSAGE_REQUEST_CODE && resultCode == Constant.MESSAGE_RESULT_CODE) {
             selectSqlMess();
         }
     }

@@ -164,12 +164,12 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for request 221 sends the same upload as fingerSuccess, using the
         // map built by readyData.
-        if (requestCode == 221 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.LOCK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/voice", recordHashMap,
                     okCallback);
 
         }
-        if (requestCode == 233) {
+        if (requestCode == Constant.SECURITY_SETTING_REQUEST_CODE) {
             if (isDeviceSecure()) authenticateApp();
         }
     }

@@ -412,10 +412,10 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
      * the allocation size, which can be larger than the pixel data.
      */
     public int getBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         } else {
             return bitmap.getRowBytes() * bitmap.getHeight();
@@ -555,7 +555,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
             if((webViewContentH - beforeOffY +clipHeight<0)|| defaultGapH<0){
                 defaultGapH = clipHeight;
                 fillBitmapH = view.getMeasuredHeight()-clipHeight;
-                Toast.makeText(NewWebNotarizedActivity.this,"截屏出错，请再试一次!",0).show();
+                Toast.makeText(NewWebNotarizedActivity.this,"截屏出错，请再试一次!",Toast.LENGTH_SHORT).show();
             }
 
             // A slice with no height returns null instead of a bitmap.
