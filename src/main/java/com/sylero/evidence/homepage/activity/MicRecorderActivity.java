@@ -81,7 +81,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
     WaveLineView waveLineView;
     MediaMetadataRetrieverCompat mediaMetadataRetrieverCompat;
     /**
-     * Static, so the last location fix outlives this instance. Both readyData and saveVideo read
+     * Static, so the last location fix outlives this instance. Both readyData and saveAudio read
      * it. A value of 0,0 means no fix has arrived.
      */
     public static double lLatitude;
@@ -367,7 +367,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
      * Runs only after the server has returned an ecCode. The row stores raw latitude and longitude
      * rather than the gps string, and time in milliseconds rather than ctime.
      */
-    private void saveVideo() {
+    private void saveAudio() {
         //上传成功存数据库
         EDatabaseHelper eDatabaseHelper = EDatabaseHelper.getInstance();
         HashMap values = new HashMap<>();
@@ -462,7 +462,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         public void onSuccees(JSONObject data) {
             // The server's ecCode becomes the evidenceId stored with the local row.
             evidenceId = data.getString("ecCode");
-            saveVideo();
+            saveAudio();
             Log.d("EvidenceId", "onResponse: " + evidenceId);
             // 显示上传成功
             Toast.makeText(MicRecorderActivity.this, "证据上传成功", Toast.LENGTH_SHORT).show();
