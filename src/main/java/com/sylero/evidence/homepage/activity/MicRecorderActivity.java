@@ -261,11 +261,11 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
                 audioEndTime = System.currentTimeMillis() / 1000;
                 flag = 3;
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                long startTime2 = System.currentTimeMillis();
+                long stopTime = System.currentTimeMillis();
                 currentaudiotime.setText("00:00:00");
                 // Milliseconds, for example 65000 for a 65 s clip. The int cast holds a span of
                 // about 24 days.
-                int durtion = (int) (startTime2 - startTime);
+                int durtion = (int) (stopTime - startTime);
                 MicPlayUtil.updateTime(totalsudiotime, durtion);
                 MicPlayUtil.updateTime(runTime, durtion);
                 //初始化
