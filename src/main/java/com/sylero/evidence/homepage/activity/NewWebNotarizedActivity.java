@@ -719,8 +719,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
             dimissCircularLoading();
             getscreenshot.setEnabled(true);
             webAnimation();
-            String evidenceId = result.getString("ecCode");
-            NewWebNotarizedActivity.this.evidenceId = evidenceId;
+            evidenceId = result.getString("ecCode");
             saveImage();
             tempfile.delete();
             bitmap=null;
@@ -729,8 +728,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
 
     //    保存得到后台的数据
     private void saveImage() {
-        boolean saveString = ImgUtils.saveImageToGallery("webEvidence", mContext, filepath, time);
-        if (saveString) {
+        if (ImgUtils.saveImageToGallery("webEvidence", mContext, filepath, time)) {
             HashMap map = new HashMap<>();
             map.put("userId", Constant.getUserid()); //用户id
             map.put("organization", Constant.getOrganization()); //机构code
