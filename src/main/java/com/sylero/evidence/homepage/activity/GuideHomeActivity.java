@@ -39,7 +39,7 @@ public class GuideHomeActivity extends AppCompatActivity {
         imgArrow.startAnimation(anim);
 
         SubsamplingScaleImageView defaultView = findViewById(R.id.img_guide);
-        ImageSource imageSource=null;
+        ImageSource imageSource;
         Intent intent=getIntent();
         imageSource = ImageSource.asset(intent.getStringExtra("imageName")+".jpg");
         float scale= DensityUtil.getScreenW(this)/750f;
