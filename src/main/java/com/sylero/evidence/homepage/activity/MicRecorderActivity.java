@@ -81,7 +81,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
     WaveLineView waveLineView;
     MediaMetadataRetrieverCompat mediaMetadataRetrieverCompat;
     /**
-     * Static, so the last location fix outlives this instance. Both readyData and saveVideo read
+     * Static, so the last location fix outlives this instance. Both readyData and saveAudio read
      * it. A value of 0,0 means no fix has arrived.
      */
     public static double lLatitude;
@@ -119,7 +119,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         seekbar = findViewById(R.id.seekbar);
         currentaudiotime = findViewById(R.id.currentaudiotime);
         totalsudiotime = findViewById(R.id.totalsudiotime);
-        mSimpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        mSimpleToolbar = findViewById(R.id.simple_toolbar);
         mSimpleToolbar.setRightTitleVisibility(View.GONE);
         mSimpleToolbar.setmCheckboxVisibility(View.GONE);
         mSimpleToolbar.setMainTitle("录音取证");
@@ -164,12 +164,12 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for request 221 sends the same upload as fingerSuccess, using the
         // map built by readyData.
-        if (requestCode == 221 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.LOCK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/voice", recordHashMap,
                     okCallback);
 
         }
-        if (requestCode == 233) {
+        if (requestCode == Constant.SECURITY_SETTING_REQUEST_CODE) {
             if (isDeviceSecure()) authenticateApp();
         }
     }
@@ -261,11 +261,11 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
                 audioEndTime = System.currentTimeMillis() / 1000;
                 flag = 3;
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                long startTime2 = System.currentTimeMillis();
+                long stopTime = System.currentTimeMillis();
                 currentaudiotime.setText("00:00:00");
                 // Milliseconds, for example 65000 for a 65 s clip. The int cast holds a span of
                 // about 24 days.
-                int durtion = (int) (startTime2 - startTime);
+                int durtion = (int) (stopTime - startTime);
                 MicPlayUtil.updateTime(totalsudiotime, durtion);
                 MicPlayUtil.updateTime(runTime, durtion);
                 //初始化
@@ -367,7 +367,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
      * Runs only after the server has returned an ecCode. The row stores raw latitude and longitude
      * rather than the gps string, and time in milliseconds rather than ctime.
      */
-    private void saveVideo() {
+    private void saveAudio() {
         //上传成功存数据库
         EDatabaseHelper eDatabaseHelper = EDatabaseHelper.getInstance();
         HashMap values = new HashMap<>();
@@ -462,7 +462,7 @@ public class MicRecorderActivity extends EBaseActivity implements EBaseActivity.
         public void onSuccees(JSONObject data) {
             // The server's ecCode becomes the evidenceId stored with the local row.
             evidenceId = data.getString("ecCode");
-            saveVideo();
+            saveAudio();
             Log.d("EvidenceId", "onResponse: " + evidenceId);
             // 显示上传成功
             Toast.makeText(MicRecorderActivity.this, "证据上传成功", Toast.LENGTH_SHORT).show();

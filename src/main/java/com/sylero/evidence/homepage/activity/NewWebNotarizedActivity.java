@@ -160,21 +160,21 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
     @SuppressLint("SetJavaScriptEnabled")
     public void initView() {
         OtherUtils.setStatusBar(this,true, R.color.white);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        webView = (WebView) findViewById(R.id.webview);
-        editText = (EditText) findViewById(R.id.editText);
-        goback = (ImageView) findViewById(R.id.goback);
-        goforward = (ImageView) findViewById(R.id.goforward);
-        clear = (ImageView) findViewById(R.id.clear);
-        refresh = (ImageView) findViewById(R.id.refresh);
-        webhomepage = (LinearLayout) findViewById(R.id.webhomepage);
-        weblist = (LinearLayout) findViewById(R.id.weblist);
-        getscreenshot = (TextView) findViewById(R.id.getscreenshot);
+        progressBar = findViewById(R.id.progressBar1);
+        webView = findViewById(R.id.webview);
+        editText = findViewById(R.id.editText);
+        goback = findViewById(R.id.goback);
+        goforward = findViewById(R.id.goforward);
+        clear = findViewById(R.id.clear);
+        refresh = findViewById(R.id.refresh);
+        webhomepage = findViewById(R.id.webhomepage);
+        weblist = findViewById(R.id.weblist);
+        getscreenshot = findViewById(R.id.getscreenshot);
         mContext = this;
-        close = (ImageView) findViewById(R.id.close);
-        screenshot = (ImageView) findViewById(R.id.notarized_picture);
-        submit = (TextView) findViewById(R.id.submit);
-        animView = (CaptureAnimView) findViewById(R.id.animView);
+        close = findViewById(R.id.close);
+        screenshot = findViewById(R.id.notarized_picture);
+        submit = findViewById(R.id.submit);
+        animView = findViewById(R.id.animView);
         currentPosition = new StringBuilder();
         mFingerprintIdentify = new FingerprintIdentify(this);
     }
@@ -412,10 +412,10 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
      * the allocation size, which can be larger than the pixel data.
      */
     public int getBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         } else {
             return bitmap.getRowBytes() * bitmap.getHeight();
@@ -555,7 +555,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
             if((webViewContentH - beforeOffY +clipHeight<0)|| defaultGapH<0){
                 defaultGapH = clipHeight;
                 fillBitmapH = view.getMeasuredHeight()-clipHeight;
-                Toast.makeText(NewWebNotarizedActivity.this,"截屏出错，请再试一次!",0).show();
+                Toast.makeText(NewWebNotarizedActivity.this,"截屏出错，请再试一次!",Toast.LENGTH_SHORT).show();
             }
 
             // A slice with no height returns null instead of a bitmap.
@@ -719,8 +719,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
             dimissCircularLoading();
             getscreenshot.setEnabled(true);
             webAnimation();
-            String evidenceId = result.getString("ecCode");
-            NewWebNotarizedActivity.this.evidenceId = evidenceId;
+            evidenceId = result.getString("ecCode");
             saveImage();
             tempfile.delete();
             bitmap=null;
@@ -729,8 +728,7 @@ public class NewWebNotarizedActivity extends EBaseActivity implements EasyPermis
 
     //    保存得到后台的数据
     private void saveImage() {
-        boolean saveString = ImgUtils.saveImageToGallery("webEvidence", mContext, filepath, time);
-        if (saveString) {
+        if (ImgUtils.saveImageToGallery("webEvidence", mContext, filepath, time)) {
             HashMap map = new HashMap<>();
             map.put("userId", Constant.getUserid()); //用户id
             map.put("organization", Constant.getOrganization()); //机构code
