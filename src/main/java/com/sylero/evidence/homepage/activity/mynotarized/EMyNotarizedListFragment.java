@@ -176,8 +176,8 @@ public class EMyNotarizedListFragment extends Fragment {
                     // loading.
                     mlist.clear();
                 }
-                List array11 = JSONArray.parseArray(jsonArray.toJSONString(), HashMap.class);
-                mlist.addAll(array11);
+                List listNew = JSONArray.parseArray(jsonArray.toJSONString(), HashMap.class);
+                mlist.addAll(listNew);
                 if (mlist == null || mlist.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     empty_ll.setVisibility(View.VISIBLE);
