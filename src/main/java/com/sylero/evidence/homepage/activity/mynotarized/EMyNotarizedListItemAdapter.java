@@ -73,9 +73,9 @@ public class EMyNotarizedListItemAdapter extends RecyclerView.Adapter<EMyNotariz
             String url = (String) map.get("url");
             // 获取网站图标
             String host = Uri.parse(url).getHost();
-            String icon = Uri.parse(url).getScheme();
+            String scheme = Uri.parse(url).getScheme();
             // Built from the page URL's scheme and host only; path and query are dropped.
-            uri = Uri.parse(icon + "://" + host + "/favicon.ico");
+            uri = Uri.parse(scheme + "://" + host + "/favicon.ico");
         } else if (evidenceType == 1) {
             String path = mapInfo.getPath();
             uri = Uri.fromFile(new File(path));
