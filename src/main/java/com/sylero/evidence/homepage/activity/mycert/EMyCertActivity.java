@@ -77,12 +77,12 @@ public class EMyCertActivity extends EBaseActivity {
                 JSONArray jsonArray= (JSONArray) result.getJSONArray("list");
                 listHead=JSONArray.parseArray(jsonArray.toJSONString(),HashMap.class);
                 for(int i=0;i<listHead.size();i++){
-                    EMyCertListFragment userOrderFragment = new EMyCertListFragment();
+                    EMyCertListFragment fragment = new EMyCertListFragment();
                     // This id becomes the fragment's sceneId, which the fragment sends as "status"
                     // in its list request.
                     int id= (int) listHead.get(i).get("id");
-                    userOrderFragment.setSceneId(id);
-                    listFragment.add(userOrderFragment);
+                    fragment.setSceneId(id);
+                    listFragment.add(fragment);
                 }
                 //界面的更新
                 mPagerAdapter.notifyDataSetChanged();
