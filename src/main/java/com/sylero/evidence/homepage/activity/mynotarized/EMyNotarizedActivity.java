@@ -76,13 +76,13 @@ public class EMyNotarizedActivity extends EBaseActivity {
                 JSONArray listArray = result.getJSONArray("list");
                 listHead = JSONArray.parseArray(listArray.toJSONString(), HashMap.class);
                 for (int i = 0; i < listHead.size(); i++) {
-                    EMyNotarizedListFragment tab = new EMyNotarizedListFragment();
+                    EMyNotarizedListFragment fragment = new EMyNotarizedListFragment();
                     HashMap hashMap = listHead.get(i);
                     // Each entry's "id" must be an Integer. It becomes the scene id of that tab's
                     // list.
                     int sceneId = (int) hashMap.get("id");
-                    tab.setSceneId(sceneId);
-                    listFragment.add(tab);
+                    fragment.setSceneId(sceneId);
+                    listFragment.add(fragment);
                 }
                 // The pager counts listHead but takes its pages from listFragment, so every
                 // fragment must be added before this notify.
