@@ -82,11 +82,11 @@ public class EMyCertListAdapter extends RecyclerView.Adapter<EMyCertListAdapter.
         for(int i=0;i<10;i++){
             String bottomLayout="bottomView"+i;
             int idcon=EApplication.getContext().getResources().getIdentifier(bottomLayout,"id",EApplication.getContext().getPackageName());
-            ConstraintLayout l= (ConstraintLayout) holder.itemView.findViewById(idcon);
+            ConstraintLayout bottomView= (ConstraintLayout) holder.itemView.findViewById(idcon);
             if(i==status){
-                l.setVisibility(View.VISIBLE);
+                bottomView.setVisibility(View.VISIBLE);
             }else{
-                l.setVisibility(View.GONE);
+                bottomView.setVisibility(View.GONE);
             }
         }
     }
