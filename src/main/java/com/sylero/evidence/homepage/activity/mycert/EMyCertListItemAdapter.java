@@ -55,11 +55,11 @@ public class EMyCertListItemAdapter extends RecyclerView.Adapter<EMyCertListItem
         // 1600000000 becomes 1600000000000 without int overflow.
         long t = ctimestamp*1000;
         String time = Constant.formatTime(t);
-        String s = FileSizeUtil.FormetFileSize(size);
+        String fileSize = FileSizeUtil.FormetFileSize(size);
 
         //根据证据编号设置item的相关信息
         holderItem.textTop.setText("证据编号："+ecCode);
-        holderItem.textMid.setText("证据大小："+s);
+        holderItem.textMid.setText("证据大小："+fileSize);
         holderItem.textEnd.setText("取证时间："+time);
         //根据证据类型设置item的项目图
         //判断类型
@@ -76,9 +76,9 @@ public class EMyCertListItemAdapter extends RecyclerView.Adapter<EMyCertListItem
         // Web evidence shows the site's icon. The page address keeps only its scheme and host, and
         // /favicon.ico is appended, so any path and query are dropped.
         if(evidenceType==0){//网页
-            String str = (String) map.get("url");
-            String s1 = Uri.parse(str).getHost();
-            Uri url = Uri.parse(Uri.parse(str).getScheme()+"://"+s1+"/favicon.ico");
+            String pageUrl = (String) map.get("url");
+            String host = Uri.parse(pageUrl).getHost();
+            Uri url = Uri.parse(Uri.parse(pageUrl).getScheme()+"://"+host+"/favicon.ico");
             uri = url;
         }else if(evidenceType==1){
             String path = mapInfo.getPath();
