@@ -78,16 +78,13 @@ public class EMyCertListItemAdapter extends RecyclerView.Adapter<EMyCertListItem
         if(evidenceType==0){//网页
             String pageUrl = (String) map.get("url");
             String host = Uri.parse(pageUrl).getHost();
-            Uri url = Uri.parse(Uri.parse(pageUrl).getScheme()+"://"+host+"/favicon.ico");
-            uri = url;
+            uri = Uri.parse(Uri.parse(pageUrl).getScheme()+"://"+host+"/favicon.ico");
         }else if(evidenceType==1){
             String path = mapInfo.getPath();
-            Uri url = Uri.fromFile(new File(path));
-            uri = url;
+            uri = Uri.fromFile(new File(path));
         }else if(evidenceType==2||evidenceType==4){
             String pathImage = mapInfo.getPathImage();
-            Uri url = Uri.fromFile(new File(pathImage));
-            uri = url;
+            uri = Uri.fromFile(new File(pathImage));
         }
         // Types 3 and 7 leave uri null and get a bundled drawable below. Types outside 0 to 4,
         // other than 3 and 7, get no image here.
