@@ -35,8 +35,7 @@ public class EUploadListAdapter extends RecyclerView.Adapter<EUploadListAdapter.
     public HolderItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.upload_list_item, parent, false);
 
-        HolderItem holderItem = new HolderItem(view);
-        return holderItem;
+        return new HolderItem(view);
     }
 
     @Override
