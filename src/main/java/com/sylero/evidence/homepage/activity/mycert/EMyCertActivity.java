@@ -56,7 +56,7 @@ public class EMyCertActivity extends EBaseActivity {
      */
     private void initView() {
         OtherUtils.setStatusBar(this, true, R.color.color_fffd);
-        SimpleToolbar toolbar = (SimpleToolbar) findViewById(R.id.simpleToolbar);
+        SimpleToolbar toolbar = findViewById(R.id.simpleToolbar);
         toolbar.setMainTitle("我的证明");
         toolbar.setmCheckboxVisibility(View.GONE);
         toolbar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -65,8 +65,8 @@ public class EMyCertActivity extends EBaseActivity {
                 finish();
             }
         });
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mViewPager = findViewById(R.id.viewpager);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
         HashMap map=new HashMap();
         EOkHttpHelper.getInstance().tsPost(Constant.httpHead() + "/certHeadList", map, new EOkHttpHelper.OkCallback() {
@@ -74,7 +74,7 @@ public class EMyCertActivity extends EBaseActivity {
             public void onSuccees(JSONObject result) {
                 // Each entry must carry an integer "id", a string "name" and an integer "count".
                 // The casts below throw if a field is missing or has another type.
-                JSONArray jsonArray= (JSONArray) result.getJSONArray("list");
+                JSONArray jsonArray= result.getJSONArray("list");
                 listHead=JSONArray.parseArray(jsonArray.toJSONString(),HashMap.class);
                 for(int i=0;i<listHead.size();i++){
                     EMyCertListFragment fragment = new EMyCertListFragment();
@@ -91,8 +91,8 @@ public class EMyCertActivity extends EBaseActivity {
                 for(int i=0;i<listHead.size();i++){
                     TabLayout.Tab tabItem = mSlidingTabLayout.newTab();
                     View customView = View.inflate(EMyCertActivity.this, R.layout.tab_item_notarized_manage, null);
-                    TextView textTitle= (TextView) customView.findViewById(R.id.textTitle);
-                    TextView textCount= (TextView) customView.findViewById(R.id.textCount);
+                    TextView textTitle= customView.findViewById(R.id.textTitle);
+                    TextView textCount= customView.findViewById(R.id.textCount);
                     HashMap hashMap=listHead.get(i);
                     String name = (String) hashMap.get("name");
                     int count = (int) hashMap.get("count");
@@ -123,13 +123,13 @@ public class EMyCertActivity extends EBaseActivity {
         EOkHttpHelper.getInstance().tsPost(Constant.httpHead() + "/certHeadList", map, new EOkHttpHelper.OkCallback() {
             @Override
             public void onSuccees(JSONObject result) {
-                JSONArray jsonArray= (JSONArray) result.getJSONArray("list");
+                JSONArray jsonArray= result.getJSONArray("list");
                 listHead= JSONArray.parseArray(jsonArray.toJSONString(),HashMap.class);
                 for(int i=0;i<listHead.size();i++){
                     TabLayout.Tab tab = mSlidingTabLayout.getTabAt(i);
                     View customView = tab.getCustomView();
-                    TextView textTitle= (TextView) customView.findViewById(R.id.textTitle);
-                    TextView textCount= (TextView) customView.findViewById(R.id.textCount);
+                    TextView textTitle= customView.findViewById(R.id.textTitle);
+                    TextView textCount= customView.findViewById(R.id.textCount);
                     HashMap hashMap=listHead.get(i);
                     int count = (int) hashMap.get("count");
                     textCount.setText(String.valueOf(count));
@@ -201,8 +201,8 @@ public class EMyCertActivity extends EBaseActivity {
             if (tab==null)
                 continue;
             View customView = tab.getCustomView();
-            TextView textTitle= (TextView) customView.findViewById(R.id.textTitle);
-            TextView textCount= (TextView) customView.findViewById(R.id.textCount);
+            TextView textTitle= customView.findViewById(R.id.textTitle);
+            TextView textCount= customView.findViewById(R.id.textCount);
             if (i==currentItem){
                 textTitle.setTextColor(ContextCompat.getColor(EMyCertActivity.this,R.color.burgundy));
             }else{
