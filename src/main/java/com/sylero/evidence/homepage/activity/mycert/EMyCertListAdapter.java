@@ -82,7 +82,7 @@ public class EMyCertListAdapter extends RecyclerView.Adapter<EMyCertListAdapter.
         for(int i=0;i<10;i++){
             String bottomLayout="bottomView"+i;
             int idcon=EApplication.getContext().getResources().getIdentifier(bottomLayout,"id",EApplication.getContext().getPackageName());
-            ConstraintLayout bottomView= (ConstraintLayout) holder.itemView.findViewById(idcon);
+            ConstraintLayout bottomView= holder.itemView.findViewById(idcon);
             if(i==status){
                 bottomView.setVisibility(View.VISIBLE);
             }else{
@@ -126,30 +126,30 @@ public class EMyCertListAdapter extends RecyclerView.Adapter<EMyCertListAdapter.
             super(itemView);
             this.mItemClickListener=listener;
 
-            textNO = (TextView) itemView.findViewById(R.id.text_no);
-            textState = (TextView) itemView.findViewById(R.id.textState);
-            textTotal = (TextView) itemView.findViewById(R.id.textTotal);
-            textPrice = (TextView) itemView.findViewById(R.id.textPrice);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
+            textNO = itemView.findViewById(R.id.text_no);
+            textState = itemView.findViewById(R.id.textState);
+            textTotal = itemView.findViewById(R.id.textTotal);
+            textPrice = itemView.findViewById(R.id.textPrice);
+            recyclerView = itemView.findViewById(R.id.recyclerView);
 
-            textPay = (TextView) itemView.findViewById(R.id.textPay);
-            textDetail1 = (TextView) itemView.findViewById(R.id.textDetail1);
-            textCancel1 = (TextView) itemView.findViewById(R.id.textCancel1);
-            textRefund3 = (TextView) itemView.findViewById(R.id.textRefund3);
-            textDetail2 = (TextView) itemView.findViewById(R.id.textDetail2);
-            textDetail3 = (TextView) itemView.findViewById(R.id.textDetail3);
-            textDetail4 = (TextView) itemView.findViewById(R.id.textDetail4);
-            textRefund1 = (TextView) itemView.findViewById(R.id.textRefund1);
-            textDetail5 = (TextView) itemView.findViewById(R.id.textDetail5);
-            textDetail6 = (TextView) itemView.findViewById(R.id.textDetail6);
-            textDetail7 = (TextView) itemView.findViewById(R.id.textDetail7);
-            textRefund2 = (TextView) itemView.findViewById(R.id.textRefund2);
-            textDetail8 = (TextView) itemView.findViewById(R.id.textDetail8);
-            textDetail9 = (TextView) itemView.findViewById(R.id.textDetail9);
-            textDetail10 = (TextView) itemView.findViewById(R.id.textDetail10);
-            textRefund4 = (TextView) itemView.findViewById(R.id.textRefund4);
-            textUpload = (TextView) itemView.findViewById(R.id.textUpload);
-            textCert = (TextView) itemView.findViewById(R.id.textCert);
+            textPay = itemView.findViewById(R.id.textPay);
+            textDetail1 = itemView.findViewById(R.id.textDetail1);
+            textCancel1 = itemView.findViewById(R.id.textCancel1);
+            textRefund3 = itemView.findViewById(R.id.textRefund3);
+            textDetail2 = itemView.findViewById(R.id.textDetail2);
+            textDetail3 = itemView.findViewById(R.id.textDetail3);
+            textDetail4 = itemView.findViewById(R.id.textDetail4);
+            textRefund1 = itemView.findViewById(R.id.textRefund1);
+            textDetail5 = itemView.findViewById(R.id.textDetail5);
+            textDetail6 = itemView.findViewById(R.id.textDetail6);
+            textDetail7 = itemView.findViewById(R.id.textDetail7);
+            textRefund2 = itemView.findViewById(R.id.textRefund2);
+            textDetail8 = itemView.findViewById(R.id.textDetail8);
+            textDetail9 = itemView.findViewById(R.id.textDetail9);
+            textDetail10 = itemView.findViewById(R.id.textDetail10);
+            textRefund4 = itemView.findViewById(R.id.textRefund4);
+            textUpload = itemView.findViewById(R.id.textUpload);
+            textCert = itemView.findViewById(R.id.textCert);
 
             textRefund3 .setOnClickListener(this);
             textRefund1 .setOnClickListener(this);
