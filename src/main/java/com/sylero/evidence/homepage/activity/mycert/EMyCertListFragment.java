@@ -52,7 +52,7 @@ public class EMyCertListFragment extends Fragment {
     }
 
     private void initView(View view){
-        refreshLayout= (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout= view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setEnableLastTime(false));//传入false表示不显示下拉刷新时间
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class EMyCertListFragment extends Fragment {
             }
         });
         recyclerView=view.findViewById(R.id.recyclerView);
-        empty_ll= (LinearLayout) view.findViewById(R.id.empty_ll);
+        empty_ll= view.findViewById(R.id.empty_ll);
 
         // The request is sent before the adapter is attached below. The callback reaches the
         // adapter through recyclerView.getAdapter().
@@ -147,7 +147,7 @@ public class EMyCertListFragment extends Fragment {
             public void onSuccees(JSONObject result) {
                 refreshLayout.finishRefresh();
 
-                JSONArray jsonArray= (JSONArray) result.getJSONArray("list");
+                JSONArray jsonArray= result.getJSONArray("list");
                 // A refresh replaces the rows, a load-more adds its page to them. The adapter
                 // holds this same list, so the object must stay the same.
                 if (isRefresh){
