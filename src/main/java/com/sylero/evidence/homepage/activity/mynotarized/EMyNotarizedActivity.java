@@ -53,7 +53,7 @@ public class EMyNotarizedActivity extends EBaseActivity {
     private void initView() {
         OtherUtils.setStatusBar(this, true, R.color.color_fffd);
 
-        SimpleToolbar toolbarView = (SimpleToolbar) findViewById(R.id.simpleToolbar);
+        SimpleToolbar toolbarView = findViewById(R.id.simpleToolbar);
         toolbarView.setMainTitle("我的公证");
         toolbarView.setmCheckboxVisibility(View.GONE);
         toolbarView.setLeftTitleClickListener(new View.OnClickListener() {
@@ -63,8 +63,8 @@ public class EMyNotarizedActivity extends EBaseActivity {
             }
         });
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mViewPager = findViewById(R.id.viewpager);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         HashMap<String, Object> map = new HashMap<>();
