@@ -25,7 +25,7 @@ public class EUploadListActivity extends EBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_list);
 
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simpleToolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simpleToolbar);
         simpleToolbar.setMainTitle("证据上传");
         simpleToolbar.setmCheckboxVisibility(View.GONE);
         simpleToolbar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class EUploadListActivity extends EBaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewUpload);
+        recyclerView = findViewById(R.id.recyclerViewUpload);
         // The adapter keeps this same list object, so models added to or cleared from the
         // singleton's list show up here.
         List<EUploadModel> arrModel = EUploadManage.getInstance().arrModel;
