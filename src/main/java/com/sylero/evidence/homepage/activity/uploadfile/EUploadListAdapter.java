@@ -112,13 +112,13 @@ public class EUploadListAdapter extends RecyclerView.Adapter<EUploadListAdapter.
 
         public HolderItem(View itemView) {
             super(itemView);
-            imgHead = (ImageView) itemView.findViewById(R.id.imgHead);
-            textTop = (TextView) itemView.findViewById(R.id.textTop);
-            textMid = (TextView) itemView.findViewById(R.id.textMid);
-            textEnd = (TextView) itemView.findViewById(R.id.textEnd);
-            textState = (TextView) itemView.findViewById(R.id.textState);
-            textProgress = (TextView) itemView.findViewById(R.id.textProgress);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            imgHead = itemView.findViewById(R.id.imgHead);
+            textTop = itemView.findViewById(R.id.textTop);
+            textMid = itemView.findViewById(R.id.textMid);
+            textEnd = itemView.findViewById(R.id.textEnd);
+            textState = itemView.findViewById(R.id.textState);
+            textProgress = itemView.findViewById(R.id.textProgress);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }
