@@ -136,7 +136,7 @@ public class EUploadManage {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // Only the first sizeBuf bytes go out, so leftovers from a previous, larger block are
             // never sent.
-            final RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), buf, 0, (int) sizeBuf);
+            final RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), buf, 0, sizeBuf);
             String fileName = file.getName();
             String ecCode = model.getEcCode();
             String applyId = model.getApplyId();
