@@ -65,10 +65,10 @@ public class EMyCertListAdapter extends RecyclerView.Adapter<EMyCertListAdapter.
         JSONArray items= (JSONArray) hashMap.get("evidence_info");
         String jsonString = items.toJSONString();
         List<HashMap> listItem = JSONArray.parseArray(jsonString, HashMap.class);
-        String[] str = EApplication.getContext().getResources().getStringArray(R.array.certStatus);
+        String[] statusNames = EApplication.getContext().getResources().getStringArray(R.array.certStatus);
 
         holder.textNO.setText("申请编号："+apply_no);
-        holder.textState.setText(str[status]);
+        holder.textState.setText(statusNames[status]);
         // Three evidence entries give "共 3 条证据".
         holder.textTotal.setText("共 "+listItem.size()+" 条证据");
         holder.textPrice.setText("¥"+amount);
