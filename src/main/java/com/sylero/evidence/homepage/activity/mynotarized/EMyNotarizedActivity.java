@@ -53,7 +53,7 @@ public class EMyNotarizedActivity extends EBaseActivity {
     private void initView() {
         OtherUtils.setStatusBar(this, true, R.color.color_fffd);
 
-        SimpleToolbar toolbarView = (SimpleToolbar) findViewById(R.id.simpleToolbar);
+        SimpleToolbar toolbarView = findViewById(R.id.simpleToolbar);
         toolbarView.setMainTitle("我的公证");
         toolbarView.setmCheckboxVisibility(View.GONE);
         toolbarView.setLeftTitleClickListener(new View.OnClickListener() {
@@ -63,8 +63,8 @@ public class EMyNotarizedActivity extends EBaseActivity {
             }
         });
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mViewPager = findViewById(R.id.viewpager);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         HashMap<String, Object> map = new HashMap<>();
@@ -76,13 +76,13 @@ public class EMyNotarizedActivity extends EBaseActivity {
                 JSONArray listArray = result.getJSONArray("list");
                 listHead = JSONArray.parseArray(listArray.toJSONString(), HashMap.class);
                 for (int i = 0; i < listHead.size(); i++) {
-                    EMyNotarizedListFragment tab = new EMyNotarizedListFragment();
+                    EMyNotarizedListFragment fragment = new EMyNotarizedListFragment();
                     HashMap hashMap = listHead.get(i);
                     // Each entry's "id" must be an Integer. It becomes the scene id of that tab's
                     // list.
                     int sceneId = (int) hashMap.get("id");
-                    tab.setSceneId(sceneId);
-                    listFragment.add(tab);
+                    fragment.setSceneId(sceneId);
+                    listFragment.add(fragment);
                 }
                 // The pager counts listHead but takes its pages from listFragment, so every
                 // fragment must be added before this notify.
