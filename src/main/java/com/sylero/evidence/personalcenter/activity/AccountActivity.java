@@ -237,9 +237,9 @@ public class AccountActivity extends EBaseActivity {
         // createConfirmDeviceCredentialIntent exists only from Lollipop; below that this method
         // does nothing. The intent is null when no secure lock is set, which makes the start call
         // throw. The catch then opens the security settings screen instead.
-        KeyguardManager options = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent i = options.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
+            Intent i = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
             try {
                 startActivityForResult(i, LOCK_REQUEST_CODE);
             } catch (Exception e) {
@@ -250,9 +250,9 @@ public class AccountActivity extends EBaseActivity {
 
     @Override
     public boolean isDeviceSecure() {
-        KeyguardManager options = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (options.isKeyguardSecure()) {
+            if (keyguardManager.isKeyguardSecure()) {
                 return true;
             }else{
                 return false;
