@@ -229,7 +229,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         loginAction();
     }
     //更新
-    private void updatePubKey(final int i) {
+    private void updatePubKey(final int userId) {
         HashMap<String,Object> hash = new HashMap<>();
         hash.put("publicKey",createKeyPair());
         String url = Constant.httpHead()+"/updatePubKey";
@@ -276,8 +276,8 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                             .show();
                 } else {
                     int userId = response.getIntValue("userId");
-                    String i = String.format("select * from User where userId = %d",userId);
-                    List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(i);
+                    String sql = String.format("select * from User where userId = %d",userId);
+                    List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(sql);
                     if (list.size() == 0) {
                         HashMap<String,Object> hash = new HashMap<>();
                         hash.put("userId",userId);
@@ -307,8 +307,8 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
             public void onSuccees(JSONObject response) {
                 int userId = response.getIntValue("userId");
                 int organization = response.getIntValue("organization");
-                String i = String.format("select * from User where userId = %d",userId);
-                List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(i);
+                String sql = String.format("select * from User where userId = %d",userId);
+                List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(sql);
                 if (list.size() == 0) {
                     HashMap<String,Object> hash = new HashMap<>();
                     hash.put("userId",userId);
