@@ -158,7 +158,7 @@ public class ScanLoginActivity extends AppCompatActivity {
     //使用系统验证手势解锁
     public void authenticateApp() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent i = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
             try {
                 startActivityForResult(i, LOCK_REQUEST_CODE);
@@ -197,7 +197,7 @@ public class ScanLoginActivity extends AppCompatActivity {
 
     private boolean isDeviceSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return keyguardManager.isKeyguardSecure();
         } else {
             return false;
