@@ -274,7 +274,6 @@ public class PersonalInfoActivity extends EBaseActivity implements SelectImgDial
             case PHOTO_REQUEST_CODE:
                 // Both the camera and gallery images pass through the crop before they become the
                 // avatar.
-                sourceUri = tempUri;
                 resizeImage(tempUri);
                 break;
 
