@@ -16,8 +16,6 @@ import com.sylero.evidence.util.https.HttpRequest;
 import com.sylero.evidence.view.SimpleToolbar;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,7 +63,6 @@ public class ResetPasswordActivity extends EBaseActivity {
                     HttpRequest httpRequest = new HttpRequest();
 
                     JSONObject params = new JSONObject();
-                    Map<String, String> parammap = new HashMap<>();
 
                     Request r;
                     try {
