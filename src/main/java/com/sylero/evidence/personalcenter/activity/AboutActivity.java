@@ -29,7 +29,7 @@ public class AboutActivity extends EBaseActivity {
      * the right title and checkbox are hidden. Tapping the left title finishes the activity.
      */
     private void setTitle() {
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simple_toolbar);
         simpleToolbar.setMainTitleVisibility(View.VISIBLE);
         simpleToolbar.setMainTitle("关于我们");
         simpleToolbar.setmTxtLeftTitleVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class AccountActivity extends EBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
         user_itemAdapter = new User_itemAdapter(this,user_items);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(user_itemAdapter);
         setTitle();
         initView();
@@ -97,7 +97,7 @@ public class AccountActivity extends EBaseActivity {
     }
 
     private void setTitle() {
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simple_toolbar);
         simpleToolbar.setMainTitleVisibility(View.VISIBLE);
         simpleToolbar.setMainTitle("切换账号");
         simpleToolbar.setmTxtLeftTitleVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class FeedbackActivity extends EBaseActivity {
      * activity.
      */
     private void setTitle() {
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simple_toolbar);
         simpleToolbar.setMainTitleVisibility(View.VISIBLE);
         simpleToolbar.setMainTitle("用户反馈");
         simpleToolbar.setmTxtLeftTitleVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class HelpActivity extends EBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);

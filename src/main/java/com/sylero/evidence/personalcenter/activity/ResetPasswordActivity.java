@@ -45,11 +45,11 @@ public class ResetPasswordActivity extends EBaseActivity {
     }
 
     private void initView() {
-        textPwOld = (EditText) findViewById(R.id.oldpassword);
-        textPwNew = (EditText) findViewById(R.id.newpassword);
-        textPwConfirm = (EditText) findViewById(R.id.confirmnewpassword);
+        textPwOld = findViewById(R.id.oldpassword);
+        textPwNew = findViewById(R.id.newpassword);
+        textPwConfirm = findViewById(R.id.confirmnewpassword);
 
-        TextView buttonConfirm = (TextView) findViewById(R.id.confirm);
+        TextView buttonConfirm = findViewById(R.id.confirm);
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends EBaseActivity {
     }
 
     private void setTitle() {
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simple_toolbar);
         simpleToolbar.setMainTitleVisibility(View.VISIBLE);
         simpleToolbar.setMainTitle("修改登录密码");
         simpleToolbar.setmTxtLeftTitleVisibility(View.VISIBLE);
