@@ -88,16 +88,16 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
     }
 
     public void initView() {
-        mSimpleToolbar = (SimpleToolbar)findViewById(R.id.simple_toolbar);
-        etusername = (EditText)findViewById(R.id.username);
-        etpassword = (EditText)findViewById(R.id.password);
-        ivclear = (ImageView)findViewById(R.id.clear);
-        ivclear2 = (ImageView)findViewById(R.id.clear2);
-        bbutton_login = (Button)findViewById(R.id.button_login);
+        mSimpleToolbar = findViewById(R.id.simple_toolbar);
+        etusername = findViewById(R.id.username);
+        etpassword = findViewById(R.id.password);
+        ivclear = findViewById(R.id.clear);
+        ivclear2 = findViewById(R.id.clear2);
+        bbutton_login = findViewById(R.id.button_login);
         mFingerprintIdentify = new FingerprintIdentify(this);
 
-        TextView tv_signup = (TextView)findViewById(R.id.text_signup);
-        TextView tv_forget = (TextView)findViewById(R.id.text_forget);
+        TextView tv_signup = findViewById(R.id.text_signup);
+        TextView tv_forget = findViewById(R.id.text_forget);
         tv_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,13 +57,13 @@ public class ReplacePhoneActivity extends EBaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        replace_phone = (EditText) findViewById(R.id.replace_phone);
-        replace_clear = (ImageView) findViewById(R.id.replace_clear);
-        replace_vernum = (EditText) findViewById(R.id.replace_vernum);
-        replace_verify = (Button) findViewById(R.id.replace_verify);
-        replace_btn = (Button) findViewById(R.id.replace_btn);
+        replace_phone = findViewById(R.id.replace_phone);
+        replace_clear = findViewById(R.id.replace_clear);
+        replace_vernum = findViewById(R.id.replace_vernum);
+        replace_verify = findViewById(R.id.replace_verify);
+        replace_btn = findViewById(R.id.replace_btn);
 
-        SimpleToolbar toolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar toolbar = findViewById(R.id.simple_toolbar);
         toolbar.setMainTitle("验证");
         toolbar.setmTxtLeftTitleVisibility(View.VISIBLE);
         toolbar.setLeftTitleClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ScanLoginActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ImageView imgClose = (ImageView) findViewById(R.id.imgClose);
+        ImageView imgClose = findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class ScanLoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textCancel = (TextView) findViewById(R.id.textCancel);
+        TextView textCancel = findViewById(R.id.textCancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class ScanLoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textOk = (TextView) findViewById(R.id.textOk);
+        TextView textOk = findViewById(R.id.textOk);
         textOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

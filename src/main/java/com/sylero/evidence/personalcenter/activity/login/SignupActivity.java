@@ -149,20 +149,20 @@ public class SignupActivity extends EBaseActivity {
     }
 
     public void initView(){
-        mSimpleToolbar = (SimpleToolbar)findViewById(R.id.simple_toolbar);
+        mSimpleToolbar = findViewById(R.id.simple_toolbar);
 
-        etusername = (EditText)findViewById(R.id.username);
-        etvernum = (EditText)findViewById(R.id.vernum);
-        etpassword = (EditText)findViewById(R.id.password);
-        etpasswordagain = (EditText)findViewById(R.id.passwordagain);
+        etusername = findViewById(R.id.username);
+        etvernum = findViewById(R.id.vernum);
+        etpassword = findViewById(R.id.password);
+        etpasswordagain = findViewById(R.id.passwordagain);
 
-        ivclear1 = (ImageView)findViewById(R.id.clear1);
-        ivclear2 = (ImageView)findViewById(R.id.clear2);
-        ivclear3 = (ImageView)findViewById(R.id.clear3);
-        btverify = (Button)findViewById(R.id.verify);
-        tvcontract = (TextView)findViewById(R.id.contract);
-        cbagree = (CheckBox)findViewById(R.id.agree);
-        bbutton_signup = (Button)findViewById(R.id.button_signup);
+        ivclear1 = findViewById(R.id.clear1);
+        ivclear2 = findViewById(R.id.clear2);
+        ivclear3 = findViewById(R.id.clear3);
+        btverify = findViewById(R.id.verify);
+        tvcontract = findViewById(R.id.contract);
+        cbagree = findViewById(R.id.agree);
+        bbutton_signup = findViewById(R.id.button_signup);
 
         mFingerprintIdentify = new FingerprintIdentify(this);
 
