@@ -387,8 +387,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                     .build());
 
             KeyPair kp = kpg.generateKeyPair();
-            String publicKeyString = "-----BEGIN PUBLIC KEY-----\n"+Base64.encodeToString(kp.getPublic().getEncoded(),Base64.DEFAULT) +"-----END PUBLIC KEY-----";
-            return publicKeyString;
+            return "-----BEGIN PUBLIC KEY-----\n"+Base64.encodeToString(kp.getPublic().getEncoded(),Base64.DEFAULT) +"-----END PUBLIC KEY-----";
         } catch (Exception e) {
             Log.e(Constant.ETag, e.toString());
             return null;
@@ -419,8 +418,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         PrivateKey privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
         s.initSign(privateKey);
         s.update(sign.getBytes());
-        byte[] signature = s.sign();
-        return Base64.encodeToString(signature,Base64.NO_WRAP);
+        return Base64.encodeToString(s.sign(),Base64.NO_WRAP);
     }
     /**
      * 字符串的SHA-256值
@@ -431,8 +429,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         try {
             md = MessageDigest.getInstance("SHA-256"); // 将此换成SHA-1、SHA-512、SHA-384等参数
             md.update(str.getBytes("UTF-8"));
-            byte[] encodeDatas = md.digest();
-            res = byte2Hex(encodeDatas);
+            res = byte2Hex(md.digest());
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (UnsupportedEncodingException e1) {
