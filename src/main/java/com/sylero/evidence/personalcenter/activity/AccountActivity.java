@@ -64,7 +64,7 @@ public class AccountActivity extends EBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
         user_itemAdapter = new User_itemAdapter(this,user_items);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(user_itemAdapter);
         setTitle();
         initView();
@@ -97,7 +97,7 @@ public class AccountActivity extends EBaseActivity {
     }
 
     private void setTitle() {
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.simple_toolbar);
+        SimpleToolbar simpleToolbar = findViewById(R.id.simple_toolbar);
         simpleToolbar.setMainTitleVisibility(View.VISIBLE);
         simpleToolbar.setMainTitle("切换账号");
         simpleToolbar.setmTxtLeftTitleVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ public class AccountActivity extends EBaseActivity {
         // createConfirmDeviceCredentialIntent exists only from Lollipop; below that this method
         // does nothing. The intent is null when no secure lock is set, which makes the start call
         // throw. The catch then opens the security settings screen instead.
-        KeyguardManager options = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent i = options.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
+            Intent i = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
             try {
                 startActivityForResult(i, LOCK_REQUEST_CODE);
             } catch (Exception e) {
@@ -250,9 +250,9 @@ public class AccountActivity extends EBaseActivity {
 
     @Override
     public boolean isDeviceSecure() {
-        KeyguardManager options = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (options.isKeyguardSecure()) {
+            if (keyguardManager.isKeyguardSecure()) {
                 return true;
             }else{
                 return false;

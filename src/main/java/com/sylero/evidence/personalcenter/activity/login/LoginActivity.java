@@ -88,16 +88,16 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
     }
 
     public void initView() {
-        mSimpleToolbar = (SimpleToolbar)findViewById(R.id.simple_toolbar);
-        etusername = (EditText)findViewById(R.id.username);
-        etpassword = (EditText)findViewById(R.id.password);
-        ivclear = (ImageView)findViewById(R.id.clear);
-        ivclear2 = (ImageView)findViewById(R.id.clear2);
-        bbutton_login = (Button)findViewById(R.id.button_login);
+        mSimpleToolbar = findViewById(R.id.simple_toolbar);
+        etusername = findViewById(R.id.username);
+        etpassword = findViewById(R.id.password);
+        ivclear = findViewById(R.id.clear);
+        ivclear2 = findViewById(R.id.clear2);
+        bbutton_login = findViewById(R.id.button_login);
         mFingerprintIdentify = new FingerprintIdentify(this);
 
-        TextView tv_signup = (TextView)findViewById(R.id.text_signup);
-        TextView tv_forget = (TextView)findViewById(R.id.text_forget);
+        TextView tv_signup = findViewById(R.id.text_signup);
+        TextView tv_forget = findViewById(R.id.text_forget);
         tv_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         loginAction();
     }
     //更新
-    private void updatePubKey(final int i) {
+    private void updatePubKey(final int userId) {
         HashMap<String,Object> hash = new HashMap<>();
         hash.put("publicKey",createKeyPair());
         String url = Constant.httpHead()+"/updatePubKey";
@@ -276,8 +276,8 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                             .show();
                 } else {
                     int userId = response.getIntValue("userId");
-                    String i = String.format("select * from User where userId = %d",userId);
-                    List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(i);
+                    String sql = String.format("select * from User where userId = %d",userId);
+                    List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(sql);
                     if (list.size() == 0) {
                         HashMap<String,Object> hash = new HashMap<>();
                         hash.put("userId",userId);
@@ -307,8 +307,8 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
             public void onSuccees(JSONObject response) {
                 int userId = response.getIntValue("userId");
                 int organization = response.getIntValue("organization");
-                String i = String.format("select * from User where userId = %d",userId);
-                List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(i);
+                String sql = String.format("select * from User where userId = %d",userId);
+                List<HashMap<String,Object>> list = EDatabaseHelper.getInstance().selectData(sql);
                 if (list.size() == 0) {
                     HashMap<String,Object> hash = new HashMap<>();
                     hash.put("userId",userId);
@@ -387,8 +387,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
                     .build());
 
             KeyPair kp = kpg.generateKeyPair();
-            String publicKeyString = "-----BEGIN PUBLIC KEY-----\n"+Base64.encodeToString(kp.getPublic().getEncoded(),Base64.DEFAULT) +"-----END PUBLIC KEY-----";
-            return publicKeyString;
+            return "-----BEGIN PUBLIC KEY-----\n"+Base64.encodeToString(kp.getPublic().getEncoded(),Base64.DEFAULT) +"-----END PUBLIC KEY-----";
         } catch (Exception e) {
             Log.e(Constant.ETag, e.toString());
             return null;
@@ -419,8 +418,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         PrivateKey privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
         s.initSign(privateKey);
         s.update(sign.getBytes());
-        byte[] signature = s.sign();
-        return Base64.encodeToString(signature,Base64.NO_WRAP);
+        return Base64.encodeToString(s.sign(),Base64.NO_WRAP);
     }
     /**
      * 字符串的SHA-256值
@@ -431,8 +429,7 @@ public class LoginActivity extends EBaseActivity implements EBaseActivity.getfin
         try {
             md = MessageDigest.getInstance("SHA-256"); // 将此换成SHA-1、SHA-512、SHA-384等参数
             md.update(str.getBytes("UTF-8"));
-            byte[] encodeDatas = md.digest();
-            res = byte2Hex(encodeDatas);
+            res = byte2Hex(md.digest());
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (UnsupportedEncodingException e1) {

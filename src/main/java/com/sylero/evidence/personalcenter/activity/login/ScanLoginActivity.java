@@ -42,7 +42,7 @@ public class ScanLoginActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ImageView imgClose = (ImageView) findViewById(R.id.imgClose);
+        ImageView imgClose = findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class ScanLoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textCancel = (TextView) findViewById(R.id.textCancel);
+        TextView textCancel = findViewById(R.id.textCancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class ScanLoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView textOk = (TextView) findViewById(R.id.textOk);
+        TextView textOk = findViewById(R.id.textOk);
         textOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class ScanLoginActivity extends AppCompatActivity {
     //使用系统验证手势解锁
     public void authenticateApp() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent i = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
             try {
                 startActivityForResult(i, LOCK_REQUEST_CODE);
@@ -197,7 +197,7 @@ public class ScanLoginActivity extends AppCompatActivity {
 
     private boolean isDeviceSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return keyguardManager.isKeyguardSecure();
         } else {
             return false;
