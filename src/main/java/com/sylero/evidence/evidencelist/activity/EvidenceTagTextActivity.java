@@ -29,8 +29,8 @@ public class EvidenceTagTextActivity extends EBaseActivity implements LItemTouch
     private SimpleToolbar simple_toolbar;
     private LItemTouchHelper helper;
     private RecyclerView tag_rv;
-    private List<Integer> listTag = new ArrayList<>();
-    private List<HashMap> listFlag = new ArrayList<>();
+    private List<Integer> listCount = new ArrayList<>();
+    private List<HashMap> listTag = new ArrayList<>();
     private String title;
 
 
@@ -57,19 +57,19 @@ public class EvidenceTagTextActivity extends EBaseActivity implements LItemTouch
     }
 
     private void initData() {
-        listTag.clear();
+        listCount.clear();
         // 转义标签中的单引号
         String escapedTitle = title == null ? null : title.replace("'", "''");
         for (int i = 0; i < Constant.arrTable.length; i++) {
-            // One count query per table in Constant.arrTable order, so listTag index i holds the
+            // One count query per table in Constant.arrTable order, so listCount index i holds the
             // count for table i.
             String sql = String.format("select * from %s where tag = '%s'", Constant.arrTable[i], escapedTitle);
             int count = EDatabaseHelper.getInstance().selectDataCount(sql);
-            listTag.add(count);
+            listCount.add(count);
         }
         // A new adapter is built on every call; onActivityResult relies on this to show fresh
         // counts.
-        EvidenceListAdapter adapter = new EvidenceListAdapter(listTag,  listFlag, helper);
+        EvidenceListAdapter adapter = new EvidenceListAdapter(listCount,  listTag, helper);
         tag_rv.setAdapter(adapter);
     }
 
