@@ -45,7 +45,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
     private LinearLayout empty_ll;
     private SimpleToolbar mSimpleToolbar;
     private StayEvidenceAdapter adapter;
-    private List<List<EvidenceBean>> beanHashMap = new ArrayList<>();
+    private List<List<EvidenceBean>> beanLists = new ArrayList<>();
     private TextView supplyForNotarized;
     private ArrayList<String> listAdd;
 
@@ -85,23 +85,23 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
         // The list object handed to the adapter is kept; it is cleared and refilled in place
         // before notifyDataSetChanged. There is one inner list per entry of Constant.listTable, in
         // the same order.
-        beanHashMap.clear();
+        beanLists.clear();
         int count = 0;
         for (int i = 0; i < Constant.listTable.length; i++) {
             // Only rows of the current user with isSelected '1' are loaded.
             String sqlName = String.format("select * from %s where userId = '%d' and isSelected = '%s'", Constant.listTable[i], Constant.getUserid(), "1");
-            beanHashMap.add(EDatabaseHelper.getInstance().selectBean(sqlName));
-            count += beanHashMap.get(i).size();
+            beanLists.add(EDatabaseHelper.getInstance().selectBean(sqlName));
+            count += beanLists.get(i).size();
         }
         // The outer list always holds one entry per table, so the rows are counted.
-        if (beanHashMap == null || count == 0) {
+        if (beanLists == null || count == 0) {
             evidence_rv.setVisibility(View.GONE);
             empty_ll.setVisibility(View.VISIBLE);
         } else {
             evidence_rv.setVisibility(View.VISIBLE);
             empty_ll.setVisibility(View.GONE);
             if (adapter == null) {
-                adapter = new StayEvidenceAdapter(getContext(), beanHashMap);
+                adapter = new StayEvidenceAdapter(getContext(), beanLists);
                 evidence_rv.setAdapter(adapter);
                 adapter.setOnClickDetail(this);
             } else {
@@ -139,13 +139,13 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
         // listAdd is a field because the fingerprint callback and the unlock result (request 221)
         // post this same selection later.
         listAdd = new ArrayList<>();
-        for (int i = 0; i < beanHashMap.size(); i++) {
-            List<EvidenceBean> list = beanHashMap.get(i);
+        for (int i = 0; i < beanLists.size(); i++) {
+            List<EvidenceBean> list = beanLists.get(i);
             for (int j = 0; j < list.size(); j++) {
-                String name = list.get(j).getEvidenceId();
+                String evidenceId = list.get(j).getEvidenceId();
                 // Only evidence with isAddCart above zero goes into the request.
                 if (list.get(j).getIsAddCart() > 0) {
-                    listAdd.add(name);
+                    listAdd.add(evidenceId);
                 }
             }
         }
