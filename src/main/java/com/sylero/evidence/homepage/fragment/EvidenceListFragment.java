@@ -197,9 +197,9 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
                     startActivity(intent);
                 } else {
                     // Tags follow the six fixed rows, so row 6 is listTag index 0.
-                    int position1 = position - 6;
+                    int tagPosition = position - 6;
                     Intent intent = new Intent(getActivity(), EvidenceTagTextActivity.class);
-                    String tagName = (String) listTag.get(position1).get("name");
+                    String tagName = (String) listTag.get(tagPosition).get("name");
                     intent.putExtra(Constant.TAG_TITLE, tagName);
                     startActivity(intent);
                 }
@@ -217,12 +217,12 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
                                 // Tag data is deleted before listTag.remove because deleteTagData
                                 // reads the name and id at this index. listCount is indexed by the
                                 // full row position, listTag by the offset.
-                                int position1 = position - 6;
+                                int tagPosition = position - 6;
                                 //删除此项标签下的数据
-                                deleteTagData(position1);
+                                deleteTagData(tagPosition);
                                 //移除数据集合的数据
                                 listCount.remove(position);
-                                listTag.remove(position1);
+                                listTag.remove(tagPosition);
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(EApplication.getContext(), "删除标签成功", Toast.LENGTH_SHORT).show();
                             }
