@@ -112,8 +112,7 @@ public class PersonalFragment extends EBaseFragment {
 
         OtherUtils.setStatusBar(getActivity(), true, R.color.color_fffd);
 
-        SharedPreferenceHelper medicalccc = new SharedPreferenceHelper(getContext());
-        int userid = medicalccc.read("userid", 0);
+        new SharedPreferenceHelper(getContext());
         // The user is reloaded on every resume so edits saved on other screens show here. With no
         // matching row, the labels keep what they last showed.
         String sql = String.format("select * from User where userId = %d", Constant.getUserid());
@@ -175,8 +174,7 @@ public class PersonalFragment extends EBaseFragment {
     }
 
     public void getOrganization() {
-        SharedPreferenceHelper medicalccc = new SharedPreferenceHelper(getContext());
-        int userid = medicalccc.read("userid", 0);
+        new SharedPreferenceHelper(getContext());
 
         String sql = String.format("select * from User where userId = %d", Constant.getUserid());
         // A stored row must exist for the current user; get(0) throws IndexOutOfBoundsException
