@@ -80,10 +80,10 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ho
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // "time" holds epoch seconds, and multiplying by 1000 gives the milliseconds Date expects.
         // For example, "1500000000" becomes 1500000000000 ms.
-        long lcc = Long.valueOf(time);
-        Date date2 = new Date(lcc * 1000L);
-        String nowTime = sdr.format(date2);
-        holder.textTime.setText("开始时间：" + nowTime);
+        long seconds = Long.valueOf(time);
+        Date date = new Date(seconds * 1000L);
+        String startTime = sdr.format(date);
+        holder.textTime.setText("开始时间：" + startTime);
 
         String callType = "";
         // Only type "1" gets the first label, and every other value gets the second. A missing
