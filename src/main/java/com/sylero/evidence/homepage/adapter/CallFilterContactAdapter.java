@@ -14,7 +14,6 @@ import com.sylero.evidence.base.LItemTouchHelper;
 import com.sylero.evidence.database.Contact_Filter;
 import com.sylero.evidence.util.SwipeMenuLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +25,6 @@ public class CallFilterContactAdapter extends RecyclerView.Adapter<CallFilterCon
     private List<Contact_Filter> list;
     private LItemTouchHelper helper;
     public CallFilterContactAdapter(List<Contact_Filter> list, LItemTouchHelper helper) {
-        this.list = new ArrayList<>();
         this.list = list;
         this.helper=helper;
     }

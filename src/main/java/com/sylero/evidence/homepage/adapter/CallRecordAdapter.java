@@ -85,7 +85,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ho
         String startTime = sdr.format(date);
         holder.textTime.setText("开始时间：" + startTime);
 
-        String callType = "";
+        String callType;
         // Only type "1" gets the first label, and every other value gets the second. A missing
         // type throws NullPointerException.
         if (type.equals("1")) {
