@@ -96,8 +96,8 @@ public class EvidenceItemAdapter extends RecyclerView.Adapter<EvidenceItemAdapte
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // getTime() is used as milliseconds with no scaling, unlike the seconds value in
         // CallRecordAdapter.
-        Date date2 = new Date(evidenceBean.getTime());
-        holder.time.setText(sdr.format(date2));
+        Date date = new Date(evidenceBean.getTime());
+        holder.time.setText(sdr.format(date));
 
         // Only isAddCart == 1 shows the red marker, and any other value shows black.
         if (evidenceBean.getIsAddCart() == 1) {
