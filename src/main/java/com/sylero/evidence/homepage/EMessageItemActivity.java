@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylero.evidence.R;
+import com.sylero.evidence.base.Constant;
 import com.sylero.evidence.base.EBaseActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.homepage.model.EmessageBean;
@@ -50,7 +51,7 @@ public class EMessageItemActivity extends EBaseActivity {
             public void onClick(View v) {
                 // Both exits, the toolbar left title and any key press, return result code 1010 to
                 // the caller.
-                setResult(1010);
+                setResult(Constant.MESSAGE_RESULT_CODE);
                 finish();
             }
         });
@@ -75,7 +76,7 @@ public class EMessageItemActivity extends EBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(1010);
+            setResult(Constant.MESSAGE_RESULT_CODE);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -254,11 +254,11 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 221 posts the evidence.
-        if (requestCode == 221 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.LOCK_REQUEST_CODE && resultCode == RESULT_OK) {
             postData();
         }
 
-        if (requestCode == 233) {
+        if (requestCode == Constant.SECURITY_SETTING_REQUEST_CODE) {
             // For request 233, authenticateApp is called only when the device is secure.
             if (isDeviceSecure())
                 authenticateApp();

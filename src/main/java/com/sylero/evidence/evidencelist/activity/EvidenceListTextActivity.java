@@ -260,7 +260,7 @@ public class EvidenceListTextActivity extends EBaseActivity implements LItemTouc
                     intent.putExtra(Constant.EVIDENCE_DETAIL_BEAN, evidenceBeanList.get(position));
                     // Request code 1005 is matched in onActivityResult to reload after the detail
                     // screen reports a change.
-                    startActivityForResult(intent, 1005);
+                    startActivityForResult(intent, Constant.EVIDENCE_DETAIL_REQUEST);
                 }
                 break;
             case R.id.ad_item_btnDelete://条目左滑删除
@@ -421,7 +421,7 @@ public class EvidenceListTextActivity extends EBaseActivity implements LItemTouc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only when the detail screen returns EVIDENCE_DETAIL_RESULT. The result is passed
         // up so the tag screen reloads too.
-        if (requestCode == 1005 && resultCode == Constant.EVIDENCE_DETAIL_RESULT) {
+        if (requestCode == Constant.EVIDENCE_DETAIL_REQUEST && resultCode == Constant.EVIDENCE_DETAIL_RESULT) {
             setPoint();
             initData();
             setResult(Constant.TAG_DELETE_RESULT);

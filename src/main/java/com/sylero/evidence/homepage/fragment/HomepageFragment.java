@@ -509,12 +509,12 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 233:
+            case Constant.SECURITY_SETTING_REQUEST_CODE:
                 if (OtherUtils.isDeviceSecure()) {
                     authenticateApp();
                 }
                 break;
-            case 221:
+            case Constant.LOCK_REQUEST_CODE:
                 if (resultCode == -1) {
                     EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/photoEvidence", photoHashMap, okCallback);
                 }

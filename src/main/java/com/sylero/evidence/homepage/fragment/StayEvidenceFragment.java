@@ -206,7 +206,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 221 is the device unlock result; on success the saved selection is posted.
-            case 221:
+            case Constant.LOCK_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getContext(), getResources().getString(R.string.UnlockSuccess), Toast.LENGTH_SHORT).show();
                     //解锁成功，快速签名
@@ -215,7 +215,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
                     Toast.makeText(getContext(), getResources().getString(R.string.UnlockFailed), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 233:
+            case Constant.SECURITY_SETTING_REQUEST_CODE:
                 // For 233 the resultCode is not checked; the device security state is tested again
                 // instead.
                 if (OtherUtils.isDeviceSecure()) {
@@ -225,7 +225,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
                     Toast.makeText(getContext(), getResources().getString(R.string.security_device_cancelled), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1005:
+            case Constant.EVIDENCE_DETAIL_REQUEST:
                 // 1005 matches the request started from the detail row. The list reloads only when
                 // the detail screen reports EVIDENCE_DETAIL_RESULT.
                 if (resultCode == Constant.EVIDENCE_DETAIL_RESULT) {
@@ -251,7 +251,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
             case R.id.linearLayoutRight:
                 Intent intent = new Intent(getContext(), EvidenceWebDetailTextActivity.class);
                 intent.putExtra(Constant.EVIDENCE_DETAIL_BEAN, bean);
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, Constant.EVIDENCE_DETAIL_REQUEST);
                 break;
             default:
                 break;
