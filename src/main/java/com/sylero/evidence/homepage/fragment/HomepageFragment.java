@@ -2,6 +2,7 @@ package com.sylero.evidence.homepage.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -515,16 +516,16 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
                 }
                 break;
             case Constant.LOCK_REQUEST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/photoEvidence", photoHashMap, okCallback);
                 }
                 break;
             default:
                 break;
         }
-        if (requestCode == TAKE_PHOTO && resultCode == -1) {//requestCode = TAKE_PHOTO(传出去的任意值,)
+        if (requestCode == TAKE_PHOTO && resultCode == Activity.RESULT_OK) {//requestCode = TAKE_PHOTO(传出去的任意值,)
             photoResult(data);
-        } else if(requestCode == TAKE_PHOTO && resultCode == 0){
+        } else if(requestCode == TAKE_PHOTO && resultCode == Activity.RESULT_CANCELED){
             if(!TextUtils.isEmpty(ImgUtils.filepath)){
                 ImgUtils.filepath = "";
                 Intent intent = new Intent(getContext(), EvidenceListTextActivity.class);
