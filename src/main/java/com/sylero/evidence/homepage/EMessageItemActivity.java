@@ -40,7 +40,7 @@ public class EMessageItemActivity extends EBaseActivity {
         message_item_tv = (TextView) findViewById(R.id.message_item_tv);
 
         //创建页面toolbar
-        mMessage_message_item_toolbar.singleTitle("消息详情", 0, View.GONE, View.GONE);
+        mMessage_message_item_toolbar.singleTitle("消息详情", View.VISIBLE, View.GONE, View.GONE);
         //页面显隐设置
         message_swipe.setVisibility(View.GONE);
         message_item_ll.setVisibility(View.VISIBLE);

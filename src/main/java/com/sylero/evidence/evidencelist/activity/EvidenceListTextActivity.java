@@ -233,7 +233,7 @@ public class EvidenceListTextActivity extends EBaseActivity implements LItemTouc
         }
         evidenceBeanList.addAll(EDatabaseHelper.getInstance().selectBean(sql));
         for (int i = 0; i < evidenceBeanList.size(); i++) {
-            evidenceBeanList.get(i).setCheckvisiable(0);
+            evidenceBeanList.get(i).setCheckvisiable(View.VISIBLE);
         }
     }
 

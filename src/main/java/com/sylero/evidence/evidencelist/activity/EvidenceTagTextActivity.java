@@ -46,7 +46,7 @@ public class EvidenceTagTextActivity extends EBaseActivity implements LItemTouch
         title = getIntent().getStringExtra(Constant.TAG_TITLE);
         simple_toolbar = findViewById(R.id.simple_toolbar);
         tag_rv = findViewById(R.id.tag_rv);
-        simple_toolbar.singleTitle(title, 0, View.GONE, View.GONE);
+        simple_toolbar.singleTitle(title, View.VISIBLE, View.GONE, View.GONE);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         tag_rv.setLayoutManager(manager);
         DividerItemDecoration decoration = new DividerItemDecoration(this, manager.getOrientation());

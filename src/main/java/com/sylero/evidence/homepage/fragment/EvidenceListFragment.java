@@ -98,7 +98,7 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
 
     private void initView() {
         SimpleToolbar toolBar = (SimpleToolbar) view.findViewById(R.id.toolBarList);
-        toolBar.singleTitle("证据列表", 8, 8, 8);
+        toolBar.singleTitle("证据列表", View.GONE, View.GONE, View.GONE);
         toolBar.initState();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
