@@ -411,7 +411,7 @@ public class EvidenceWebDetailTextActivity extends EBaseActivity {
             case R.id.screenshot:
                 // Both preview screens are opened only on API 21 and above; older devices get a
                 // toast and nothing else.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Toast.makeText(this, "21+ only, keep out", Toast.LENGTH_SHORT).show();
                     return;
                 }

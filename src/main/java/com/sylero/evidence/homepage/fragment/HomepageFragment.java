@@ -649,7 +649,7 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
                 //删除临时文件
                 tempfile.delete();
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(EApplication.getContext(), "com.sylero.evidence.fileprovider", path);
             } else {
                 uri = Uri.fromFile(path);
