@@ -155,15 +155,15 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
 
         public EvidenceListHolder(View itemView) {
             super(itemView);
-            items = (LinearLayout) itemView.findViewById(R.id.items);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            organization = (TextView) itemView.findViewById(R.id.organization);
-            mark = (TextView) itemView.findViewById(R.id.mark);
-            time = (TextView) itemView.findViewById(R.id.time);
-            imgUpload = (ImageView) itemView.findViewById(R.id.img_upload);
-            circleProgressBar = (CircleProgressBar) itemView.findViewById(R.id.circleProgressBar);
-            ad_item_btnDelete = (Button) itemView.findViewById(R.id.ad_item_btnDelete);
+            items = itemView.findViewById(R.id.items);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            imageView = itemView.findViewById(R.id.imageView);
+            organization = itemView.findViewById(R.id.organization);
+            mark = itemView.findViewById(R.id.mark);
+            time = itemView.findViewById(R.id.time);
+            imgUpload = itemView.findViewById(R.id.img_upload);
+            circleProgressBar = itemView.findViewById(R.id.circleProgressBar);
+            ad_item_btnDelete = itemView.findViewById(R.id.ad_item_btnDelete);
 
             // Only the row body and the delete button go to onClick. imgUpload gets its own
             // listener in onBind.

@@ -34,7 +34,7 @@ public class ActivityTransitionToActivity extends EBaseActivity {
     }
 
     private void initData() {
-        iv_photo = (SubsamplingScaleImageView) findViewById(R.id.iv_photo);
+        iv_photo = findViewById(R.id.iv_photo);
 
         String type = getIntent().getStringExtra("DETAIL_TYPE");
         String path = getIntent().getStringExtra("DETAIL_PATH");

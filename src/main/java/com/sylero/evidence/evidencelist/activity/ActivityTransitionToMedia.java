@@ -49,10 +49,10 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
 
         setContentView(R.layout.activity_transition_to_video);
 
-        videoView_iv = (ImageView) findViewById(R.id.videoView_iv);
-        videoView = (JzvdStd) findViewById(R.id.videoView);
-        imageButton = (TextView)findViewById(R.id.exit);
-        save = (TextView)findViewById(R.id.save);
+        videoView_iv = findViewById(R.id.videoView_iv);
+        videoView = findViewById(R.id.videoView);
+        imageButton = findViewById(R.id.exit);
+        save = findViewById(R.id.save);
         save.setOnClickListener(this);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
