@@ -34,10 +34,10 @@ public class EMessageItemActivity extends EBaseActivity {
 
     private void initView() {
         //初始化控件
-        SwipeMenuLayout message_swipe = (SwipeMenuLayout) findViewById(R.id.message_swipe);
-        LinearLayout message_item_ll = (LinearLayout) findViewById(R.id.message_item_ll);
-        SimpleToolbar mMessage_message_item_toolbar = (SimpleToolbar) findViewById(R.id.message_item_toolbar);
-        message_item_tv = (TextView) findViewById(R.id.message_item_tv);
+        SwipeMenuLayout message_swipe = findViewById(R.id.message_swipe);
+        LinearLayout message_item_ll = findViewById(R.id.message_item_ll);
+        SimpleToolbar mMessage_message_item_toolbar = findViewById(R.id.message_item_toolbar);
+        message_item_tv = findViewById(R.id.message_item_tv);
 
         //创建页面toolbar
         mMessage_message_item_toolbar.singleTitle("消息详情", View.VISIBLE, View.GONE, View.GONE);

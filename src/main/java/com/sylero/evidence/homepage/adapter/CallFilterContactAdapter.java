@@ -61,8 +61,8 @@ public class CallFilterContactAdapter extends RecyclerView.Adapter<CallFilterCon
             super(view);
             textName = view.findViewById(R.id.textName);
             textNumber = view.findViewById(R.id.textNumber);
-            Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
-            SwipeMenuLayout mMenuLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
+            Button btnDelete = view.findViewById(R.id.btnDelete);
+            SwipeMenuLayout mMenuLayout = view.findViewById(R.id.swipe_layout);
             // The delete button and the swipe layout share the holder as their listener, so one
             // handler must tell them apart by the clicked view.
             btnDelete.setOnClickListener(this);

@@ -114,8 +114,8 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ho
             textDuration = view.findViewById(R.id.textDuration);
             textTime = view.findViewById(R.id.textTime);
 
-            btnDelete = (Button) view.findViewById(R.id.btnDelete);
-            swipeLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
+            btnDelete = view.findViewById(R.id.btnDelete);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
 
             swipeLayout.setSwipeEnable(true);
             btnDelete.setOnClickListener(this);

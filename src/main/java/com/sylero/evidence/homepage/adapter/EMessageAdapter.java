@@ -79,8 +79,8 @@ public class EMessageHolder extends BaseHolder {
         message_img_iv = itemView.findViewById(R.id.message_img_iv);
         message_content_tv = itemView.findViewById(R.id.message_content_tv);
         message_time_tv = itemView.findViewById(R.id.message_time_tv);
-        message_swipe = (SwipeMenuLayout) itemView.findViewById(R.id.message_swipe);
-        message_btn=(Button) itemView.findViewById(R.id.message_btn);
+        message_swipe = itemView.findViewById(R.id.message_swipe);
+        message_btn=itemView.findViewById(R.id.message_btn);
         LinearLayout message_ll= itemView.findViewById(R.id.message_ll);
         // The row body and the button both go to onClick below.
         message_ll.setOnClickListener(this);

@@ -160,18 +160,18 @@ public class EvidenceItemAdapter extends RecyclerView.Adapter<EvidenceItemAdapte
         public EvidenceItemHolder(View itemView) {
             super(itemView);
 
-            SwipeMenuLayout swipeLayout = (SwipeMenuLayout) itemView.findViewById(R.id.swipe_layout);
+            SwipeMenuLayout swipeLayout = itemView.findViewById(R.id.swipe_layout);
             swipeLayout.setLeftSwipe(true);
-            btnDelete = (Button) itemView.findViewById(R.id.btnDelete);
-            evidence_item_rrightLl = (LinearLayout) itemView.findViewById(R.id.evidence_item_RrightLl);
-            items = (LinearLayout) itemView.findViewById(R.id.items);
-            evidence_item_RrightIv = (ImageView) itemView.findViewById(R.id.evidence_item_RrightIv);
-            linearLayoutRight = (LinearLayout) itemView.findViewById(R.id.linearLayoutRight);
+            btnDelete = itemView.findViewById(R.id.btnDelete);
+            evidence_item_rrightLl = itemView.findViewById(R.id.evidence_item_RrightLl);
+            items = itemView.findViewById(R.id.items);
+            evidence_item_RrightIv = itemView.findViewById(R.id.evidence_item_RrightIv);
+            linearLayoutRight = itemView.findViewById(R.id.linearLayoutRight);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            organization = (TextView) itemView.findViewById(R.id.organization);
-            mark=(TextView) itemView.findViewById(R.id.mark);
-            time = (TextView) itemView.findViewById(R.id.time);
+            imageView = itemView.findViewById(R.id.imageView);
+            organization = itemView.findViewById(R.id.organization);
+            mark=itemView.findViewById(R.id.mark);
+            time = itemView.findViewById(R.id.time);
         }
     }
 

@@ -62,10 +62,10 @@ public class EvidenceListAdapter extends RecyclerView.Adapter<EvidenceListAdapte
             listName = view.findViewById(R.id.list_name);
             listNum = view.findViewById(R.id.list_num);
 
-            Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            Button btnDelete = view.findViewById(R.id.btnDelete);
+            LinearLayout linearLayout = view.findViewById(R.id.linearLayout);
 
-            swipeLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
             btnDelete.setOnClickListener(this);
             linearLayout.setOnClickListener(this);
         }

@@ -66,11 +66,11 @@ public class StayEvidenceAdapter extends RecyclerView.Adapter<StayEvidenceAdapte
         public EvidenceHolder(View view) {
             super(view);
             evidence_item_view = view.findViewById(R.id.evidence_item_view);
-            evidence_item_ll = (LinearLayout) view.findViewById(R.id.evidence_item_ll);
-            evidence_item_iv = (ImageView) view.findViewById(R.id.evidence_item_iv);
-            evidence_item_ll1 = (LinearLayout) view.findViewById(R.id.evidence_item_Ll);
-            web_rv = (RecyclerView) view.findViewById(R.id.web_Rv);
-            evidence_item_title = (TextView) view.findViewById(R.id.evidence_item_title);
+            evidence_item_ll = view.findViewById(R.id.evidence_item_ll);
+            evidence_item_iv = view.findViewById(R.id.evidence_item_iv);
+            evidence_item_ll1 = view.findViewById(R.id.evidence_item_Ll);
+            web_rv = view.findViewById(R.id.web_Rv);
+            evidence_item_title = view.findViewById(R.id.evidence_item_title);
             web_rv.setLayoutManager(new LinearLayoutManager(getContext()));
         }
 

@@ -97,12 +97,12 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
     }
 
     private void initView() {
-        SimpleToolbar toolBar = (SimpleToolbar) view.findViewById(R.id.toolBarList);
+        SimpleToolbar toolBar = view.findViewById(R.id.toolBarList);
         toolBar.singleTitle("证据列表", View.GONE, View.GONE, View.GONE);
         toolBar.initState();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        evidence_add_ll = (LinearLayout) view.findViewById(R.id.evidence_add_Ll);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        evidence_add_ll = view.findViewById(R.id.evidence_add_Ll);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
