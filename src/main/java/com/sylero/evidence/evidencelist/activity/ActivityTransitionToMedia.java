@@ -37,7 +37,7 @@ import java.util.HashMap;
 public class ActivityTransitionToMedia extends EBaseActivity implements View.OnClickListener, EBaseActivity.getfingerSuccess {
     private JzvdStd videoView;
     private ImageView videoView_iv;
-    private TextView imageButton;
+    private TextView exit;
     private TextView save;
     private String evidencePath;
 
@@ -51,11 +51,11 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
 
         videoView_iv = findViewById(R.id.videoView_iv);
         videoView = findViewById(R.id.videoView);
-        imageButton = findViewById(R.id.exit);
+        exit = findViewById(R.id.exit);
         save = findViewById(R.id.save);
         save.setOnClickListener(this);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Jzvd.backPress();
                 ActivityTransitionToMedia.this.finish();
