@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylero.evidence.R;
+import com.sylero.evidence.base.Constant;
 import com.sylero.evidence.base.EBaseActivity;
 import com.sylero.evidence.database.EDatabaseHelper;
 import com.sylero.evidence.homepage.model.EmessageBean;
@@ -33,13 +34,13 @@ public class EMessageItemActivity extends EBaseActivity {
 
     private void initView() {
         //初始化控件
-        SwipeMenuLayout message_swipe = (SwipeMenuLayout) findViewById(R.id.message_swipe);
-        LinearLayout message_item_ll = (LinearLayout) findViewById(R.id.message_item_ll);
-        SimpleToolbar mMessage_message_item_toolbar = (SimpleToolbar) findViewById(R.id.message_item_toolbar);
-        message_item_tv = (TextView) findViewById(R.id.message_item_tv);
+        SwipeMenuLayout message_swipe = findViewById(R.id.message_swipe);
+        LinearLayout message_item_ll = findViewById(R.id.message_item_ll);
+        SimpleToolbar mMessage_message_item_toolbar = findViewById(R.id.message_item_toolbar);
+        message_item_tv = findViewById(R.id.message_item_tv);
 
         //创建页面toolbar
-        mMessage_message_item_toolbar.singleTitle("消息详情", 0, View.GONE, View.GONE);
+        mMessage_message_item_toolbar.singleTitle("消息详情", View.VISIBLE, View.GONE, View.GONE);
         //页面显隐设置
         message_swipe.setVisibility(View.GONE);
         message_item_ll.setVisibility(View.VISIBLE);
@@ -50,7 +51,7 @@ public class EMessageItemActivity extends EBaseActivity {
             public void onClick(View v) {
                 // Both exits, the toolbar left title and any key press, return result code 1010 to
                 // the caller.
-                setResult(1010);
+                setResult(Constant.MESSAGE_RESULT_CODE);
                 finish();
             }
         });
@@ -75,7 +76,7 @@ public class EMessageItemActivity extends EBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(1010);
+            setResult(Constant.MESSAGE_RESULT_CODE);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -37,7 +37,7 @@ import java.util.HashMap;
 public class ActivityTransitionToMedia extends EBaseActivity implements View.OnClickListener, EBaseActivity.getfingerSuccess {
     private JzvdStd videoView;
     private ImageView videoView_iv;
-    private TextView imageButton;
+    private TextView exit;
     private TextView save;
     private String evidencePath;
 
@@ -49,13 +49,13 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
 
         setContentView(R.layout.activity_transition_to_video);
 
-        videoView_iv = (ImageView) findViewById(R.id.videoView_iv);
-        videoView = (JzvdStd) findViewById(R.id.videoView);
-        imageButton = (TextView)findViewById(R.id.exit);
-        save = (TextView)findViewById(R.id.save);
+        videoView_iv = findViewById(R.id.videoView_iv);
+        videoView = findViewById(R.id.videoView);
+        exit = findViewById(R.id.exit);
+        save = findViewById(R.id.save);
         save.setOnClickListener(this);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Jzvd.backPress();
                 ActivityTransitionToMedia.this.finish();
@@ -254,11 +254,11 @@ public class ActivityTransitionToMedia extends EBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 221 posts the evidence.
-        if (requestCode == 221 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.LOCK_REQUEST_CODE && resultCode == RESULT_OK) {
             postData();
         }
 
-        if (requestCode == 233) {
+        if (requestCode == Constant.SECURITY_SETTING_REQUEST_CODE) {
             // For request 233, authenticateApp is called only when the device is secure.
             if (isDeviceSecure())
                 authenticateApp();

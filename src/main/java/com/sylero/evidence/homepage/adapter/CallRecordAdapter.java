@@ -80,12 +80,12 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ho
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // "time" holds epoch seconds, and multiplying by 1000 gives the milliseconds Date expects.
         // For example, "1500000000" becomes 1500000000000 ms.
-        long lcc = Long.valueOf(time);
-        Date date2 = new Date(lcc * 1000L);
-        String nowTime = sdr.format(date2);
-        holder.textTime.setText("开始时间：" + nowTime);
+        long seconds = Long.valueOf(time);
+        Date date = new Date(seconds * 1000L);
+        String startTime = sdr.format(date);
+        holder.textTime.setText("开始时间：" + startTime);
 
-        String callType = "";
+        String callType;
         // Only type "1" gets the first label, and every other value gets the second. A missing
         // type throws NullPointerException.
         if (type.equals("1")) {
@@ -114,8 +114,8 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ho
             textDuration = view.findViewById(R.id.textDuration);
             textTime = view.findViewById(R.id.textTime);
 
-            btnDelete = (Button) view.findViewById(R.id.btnDelete);
-            swipeLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
+            btnDelete = view.findViewById(R.id.btnDelete);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
 
             swipeLayout.setSwipeEnable(true);
             btnDelete.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.sylero.evidence.homepage.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -509,22 +510,22 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 233:
+            case Constant.SECURITY_SETTING_REQUEST_CODE:
                 if (OtherUtils.isDeviceSecure()) {
                     authenticateApp();
                 }
                 break;
-            case 221:
-                if (resultCode == -1) {
+            case Constant.LOCK_REQUEST_CODE:
+                if (resultCode == Activity.RESULT_OK) {
                     EOkHttpHelper.getInstance().signPost(Constant.httpHeadNotary() + "/photoEvidence", photoHashMap, okCallback);
                 }
                 break;
             default:
                 break;
         }
-        if (requestCode == TAKE_PHOTO && resultCode == -1) {//requestCode = TAKE_PHOTO(传出去的任意值,)
+        if (requestCode == TAKE_PHOTO && resultCode == Activity.RESULT_OK) {//requestCode = TAKE_PHOTO(传出去的任意值,)
             photoResult(data);
-        } else if(requestCode == TAKE_PHOTO && resultCode == 0){
+        } else if(requestCode == TAKE_PHOTO && resultCode == Activity.RESULT_CANCELED){
             if(!TextUtils.isEmpty(ImgUtils.filepath)){
                 ImgUtils.filepath = "";
                 Intent intent = new Intent(getContext(), EvidenceListTextActivity.class);
@@ -648,7 +649,7 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
                 //删除临时文件
                 tempfile.delete();
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(EApplication.getContext(), "com.sylero.evidence.fileprovider", path);
             } else {
                 uri = Uri.fromFile(path);

@@ -45,7 +45,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
     private LinearLayout empty_ll;
     private SimpleToolbar mSimpleToolbar;
     private StayEvidenceAdapter adapter;
-    private List<List<EvidenceBean>> beanHashMap = new ArrayList<>();
+    private List<List<EvidenceBean>> beanLists = new ArrayList<>();
     private TextView supplyForNotarized;
     private ArrayList<String> listAdd;
 
@@ -85,23 +85,23 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
         // The list object handed to the adapter is kept; it is cleared and refilled in place
         // before notifyDataSetChanged. There is one inner list per entry of Constant.listTable, in
         // the same order.
-        beanHashMap.clear();
+        beanLists.clear();
         int count = 0;
         for (int i = 0; i < Constant.listTable.length; i++) {
             // Only rows of the current user with isSelected '1' are loaded.
             String sqlName = String.format("select * from %s where userId = '%d' and isSelected = '%s'", Constant.listTable[i], Constant.getUserid(), "1");
-            beanHashMap.add(EDatabaseHelper.getInstance().selectBean(sqlName));
-            count += beanHashMap.get(i).size();
+            beanLists.add(EDatabaseHelper.getInstance().selectBean(sqlName));
+            count += beanLists.get(i).size();
         }
         // The outer list always holds one entry per table, so the rows are counted.
-        if (beanHashMap == null || count == 0) {
+        if (beanLists == null || count == 0) {
             evidence_rv.setVisibility(View.GONE);
             empty_ll.setVisibility(View.VISIBLE);
         } else {
             evidence_rv.setVisibility(View.VISIBLE);
             empty_ll.setVisibility(View.GONE);
             if (adapter == null) {
-                adapter = new StayEvidenceAdapter(getContext(), beanHashMap);
+                adapter = new StayEvidenceAdapter(getContext(), beanLists);
                 evidence_rv.setAdapter(adapter);
                 adapter.setOnClickDetail(this);
             } else {
@@ -139,13 +139,13 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
         // listAdd is a field because the fingerprint callback and the unlock result (request 221)
         // post this same selection later.
         listAdd = new ArrayList<>();
-        for (int i = 0; i < beanHashMap.size(); i++) {
-            List<EvidenceBean> list = beanHashMap.get(i);
+        for (int i = 0; i < beanLists.size(); i++) {
+            List<EvidenceBean> list = beanLists.get(i);
             for (int j = 0; j < list.size(); j++) {
-                String name = list.get(j).getEvidenceId();
+                String evidenceId = list.get(j).getEvidenceId();
                 // Only evidence with isAddCart above zero goes into the request.
                 if (list.get(j).getIsAddCart() > 0) {
-                    listAdd.add(name);
+                    listAdd.add(evidenceId);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 221 is the device unlock result; on success the saved selection is posted.
-            case 221:
+            case Constant.LOCK_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getContext(), getResources().getString(R.string.UnlockSuccess), Toast.LENGTH_SHORT).show();
                     //解锁成功，快速签名
@@ -215,7 +215,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
                     Toast.makeText(getContext(), getResources().getString(R.string.UnlockFailed), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 233:
+            case Constant.SECURITY_SETTING_REQUEST_CODE:
                 // For 233 the resultCode is not checked; the device security state is tested again
                 // instead.
                 if (OtherUtils.isDeviceSecure()) {
@@ -225,7 +225,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
                     Toast.makeText(getContext(), getResources().getString(R.string.security_device_cancelled), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1005:
+            case Constant.EVIDENCE_DETAIL_REQUEST:
                 // 1005 matches the request started from the detail row. The list reloads only when
                 // the detail screen reports EVIDENCE_DETAIL_RESULT.
                 if (resultCode == Constant.EVIDENCE_DETAIL_RESULT) {
@@ -251,7 +251,7 @@ public class StayEvidenceFragment extends EBaseFragment implements StayEvidenceA
             case R.id.linearLayoutRight:
                 Intent intent = new Intent(getContext(), EvidenceWebDetailTextActivity.class);
                 intent.putExtra(Constant.EVIDENCE_DETAIL_BEAN, bean);
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, Constant.EVIDENCE_DETAIL_REQUEST);
                 break;
             default:
                 break;
