@@ -322,9 +322,9 @@ public class EBaseActivity extends AppCompatActivity {
                 // createConfirmDeviceCredentialIntent returns null when no secure lock screen is
                 // set. Starting a null intent throws, so the catch opens security settings
                 // instead.
-                startActivityForResult(i, 221);
+                startActivityForResult(i, Constant.LOCK_REQUEST_CODE);
             } catch (Exception e) {
-                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 233);
+                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), Constant.SECURITY_SETTING_REQUEST_CODE);
             }
         }
     }

@@ -160,11 +160,11 @@ public class EBaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 21) {
             Intent i = manager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.VerifyIdentify), getResources().getString(R.string.VerifyContext));
             try {
-                startActivityForResult(i, 221);
+                startActivityForResult(i, Constant.LOCK_REQUEST_CODE);
             } catch (Exception e) {
                 // Reached when the credential intent cannot be started, e.g. when it is null
                 // because no secure lock screen is set.
-                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 233);
+                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), Constant.SECURITY_SETTING_REQUEST_CODE);
             }
         }
     }
