@@ -310,11 +310,11 @@ public class Constant {
     public static double getDistance(LatLng p1, LatLng p2) {
         double EARTH_R, radLat1, radLat2, radLng1, radLng2, s;
         EARTH_R = 6371.0;
-        radLat1 = p1.longitude * (Math.PI / 180.0);
-        radLat2 = p2.longitude * (Math.PI / 180.0);
-        radLng1 = p1.latitude * (Math.PI / 180.0);
-        radLng2 = p2.latitude * (Math.PI / 180.0);
-        s = Math.sin(radLng1) * Math.sin(radLng2) + Math.cos(radLng1) * Math.cos(radLng2) * Math.cos(radLat2 - radLat1);
+        radLng1 = p1.longitude * (Math.PI / 180.0);
+        radLng2 = p2.longitude * (Math.PI / 180.0);
+        radLat1 = p1.latitude * (Math.PI / 180.0);
+        radLat2 = p2.latitude * (Math.PI / 180.0);
+        s = Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1);
         s = Math.acos(s) * EARTH_R;
         return s;
     }
