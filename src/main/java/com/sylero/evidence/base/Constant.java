@@ -60,8 +60,8 @@ public class Constant {
     public static final String EVIDENCE_FIRST_SCREEN = "EVIDENCE_FIRST_SCREEN";
     public static final String EVIDENCE_FIRST_SOUND = "EVIDENCE_FIRST_SOUND";
     public static final String EVIDENCE_FIRST_CALL = "EVIDENCE_FIRST_CALL";
-    public static final int WEB_EVIDENCE = 0, PHOTO_EVIDENCE = 1, VIDEO_EVIDENCE = 2, SCREENRECORD_EVIDENCE = 3,
-            AUDIO_EVIDENCE = 4, CALLREC_EVIDENCE = 5;
+    public static final int WEB_EVIDENCE = 0, PHOTO_EVIDENCE = 1, VIDEO_EVIDENCE = 2, AUDIO_EVIDENCE = 3,
+            SCREENRECORD_EVIDENCE = 4, CALLREC_EVIDENCE = 5;
     public static final int LOCK_REQUEST_CODE = 221;
     public static final int SECURITY_SETTING_REQUEST_CODE = 233;
     /**
@@ -822,10 +822,10 @@ public class Constant {
                 table = Constant.arrTable[Constant.VIDEO_EVIDENCE];
                 break;
             case 3:
-                table = Constant.arrTable[Constant.SCREENRECORD_EVIDENCE];
+                table = Constant.arrTable[Constant.AUDIO_EVIDENCE];
                 break;
             case 4:
-                table = Constant.arrTable[Constant.AUDIO_EVIDENCE];
+                table = Constant.arrTable[Constant.SCREENRECORD_EVIDENCE];
                 break;
             case 7:
                 table = Constant.arrTable[Constant.CALLREC_EVIDENCE];
