@@ -164,7 +164,7 @@ public class SplashActivity extends EBaseActivity {
     }
 
     // Collects the distinct DNS servers from the system properties.
-    private void aaa(){
+    private void collectDnsServers(){
         Method method = null;
         try {
             method = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
