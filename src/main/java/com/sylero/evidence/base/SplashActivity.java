@@ -36,8 +36,8 @@ public class SplashActivity extends EBaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            File tempFile = new File(Constant.getConfigDir());
-            if (tempFile.exists()) {
+            File configDir = new File(Constant.getConfigDir());
+            if (configDir.exists()) {
                 File file = new File(Constant.getConfigPath());
                 FileInputStream inputStream = new FileInputStream(file);
                 NSDictionary dictionary = (NSDictionary) PropertyListParser.parse(inputStream);
@@ -57,9 +57,9 @@ public class SplashActivity extends EBaseActivity {
 
             // Checked again after the block above, so on a first run the directory is created and
             // seeded with the bundled config.
-            if (!tempFile.exists()) {
-                tempFile.mkdir();
-                File newFile = new File(tempFile, "config.plist");
+            if (!configDir.exists()) {
+                configDir.mkdir();
+                File newFile = new File(configDir, "config.plist");
                 FileOutputStream outputStream = new FileOutputStream(newFile);
                 FileUtils.copyFile(getResources().openRawResource(R.raw.config), outputStream);
             }
