@@ -28,8 +28,6 @@ public class TestActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, CallRecorderService.class);
         startService(intent);
-
-        intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
     }
 
 }
