@@ -128,20 +128,20 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 Map map = new HashMap();
                 String[] colunms = cursor.getColumnNames();
-                for (String o: colunms){
+                for (String column: colunms){
                     // Name matching is case-sensitive against the names the cursor reports. Listed
                     // names are read as int, latitude and longitude as double, time and size as
                     // long, and all others as String.
-                    if (o.equals("nettype") || o.equals("userid") || o.equals("id") ||
-                            o.equals("organization") || o.equals("isselected") ||o.equals("isaddcart") ||
-                            o.equals("isuploaded") || o.equals("ownid") || o.equals("acl")){
-                        map.put(o, cursor.getInt(cursor.getColumnIndex(o)));
-                    }else if (o.equals("latitude") || o.equals("longitude")){
-                        map.put(o, cursor.getDouble(cursor.getColumnIndex(o)));
-                    }else if (o.equals("time") || o.equals("size")){
-                        map.put(o, cursor.getLong(cursor.getColumnIndex(o)));
+                    if (column.equals("nettype") || column.equals("userid") || column.equals("id") ||
+                            column.equals("organization") || column.equals("isselected") ||column.equals("isaddcart") ||
+                            column.equals("isuploaded") || column.equals("ownid") || column.equals("acl")){
+                        map.put(column, cursor.getInt(cursor.getColumnIndex(column)));
+                    }else if (column.equals("latitude") || column.equals("longitude")){
+                        map.put(column, cursor.getDouble(cursor.getColumnIndex(column)));
+                    }else if (column.equals("time") || column.equals("size")){
+                        map.put(column, cursor.getLong(cursor.getColumnIndex(column)));
                     }else{
-                        map.put(o, cursor.getString(cursor.getColumnIndex(o)));
+                        map.put(column, cursor.getString(cursor.getColumnIndex(column)));
                     }
                 }
                 resut.add(map);
