@@ -172,8 +172,8 @@ public class SimpleToolbar extends Toolbar {
     public String getmCheckboxText(){
         return mCheckbox.getText().toString().trim();
     }
-    public void setmCheckboxColor(@ColorRes int colorwhite){
-        mCheckbox.setTextColor(ContextCompat.getColor(EApplication.getContext(),colorwhite));
+    public void setmCheckboxColor(@ColorRes int colorId){
+        mCheckbox.setTextColor(ContextCompat.getColor(EApplication.getContext(),colorId));
     }
     public void setmCheckboxClickListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener ){
         mCheckbox.setOnCheckedChangeListener(onCheckedChangeListener);
