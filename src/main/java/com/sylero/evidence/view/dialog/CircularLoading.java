@@ -39,11 +39,11 @@ public class CircularLoading {
     /**
      * 关闭加载动画
      */
-    public static void closeDialog(Dialog mDialogUtils) {
+    public static void closeDialog(Dialog dialog) {
         // A null dialog or one already dismissed is ignored, so repeated calls do nothing.
-        if (mDialogUtils != null && mDialogUtils.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             loadImage.setVisibility(View.VISIBLE);
-            mDialogUtils.dismiss();
+            dialog.dismiss();
         }
     }
 }
