@@ -48,10 +48,10 @@ public class DataGenerator {
     @SuppressLint("ResourceAsColor")
     public static View getTabView(final Context context, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_tab_content, null);
-        ImageView tabImage = (ImageView) view.findViewById(R.id.tab_content_image);
+        ImageView tabImage = view.findViewById(R.id.tab_content_image);
         tabImage.setImageResource(mTabRes[position]);
-        TextView tabText = (TextView) view.findViewById(R.id.tab_content_text);
-        TextView tabPoint = (TextView) view.findViewById(R.id.tab_content_point);
+        TextView tabText = view.findViewById(R.id.tab_content_text);
+        TextView tabPoint = view.findViewById(R.id.tab_content_point);
 
         // Only the pending tab (index 2) shows a count badge, and it is hidden when the count is
         // 0.

@@ -29,8 +29,8 @@ public class ItemContentAdapter extends ArrayAdapter<ItemContent> {
         ItemContent item=getItem(position);
         // A fresh row is inflated on every call; convertView is ignored.
         View view= LayoutInflater.from(getContext()).inflate(resouceId,parent,false);
-        ImageView image_view=(ImageView) view.findViewById(R.id.list_image);
-        TextView name_text_view=(TextView)view.findViewById(R.id.list_name);
+        ImageView image_view=view.findViewById(R.id.list_image);
+        TextView name_text_view=view.findViewById(R.id.list_name);
         image_view.setImageResource(item.getImgId());
         name_text_view.setText(item.getListName());
         return view;

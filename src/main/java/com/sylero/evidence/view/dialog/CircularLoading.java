@@ -24,8 +24,8 @@ public class CircularLoading {
     public static Dialog showLoadDialog(Context context, boolean isTouch) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.activity_circular_loading, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_bg);// 加载布局
-        loadImage = (ImageView) v.findViewById(R.id.load_iv);
+        LinearLayout layout = v.findViewById(R.id.dialog_bg);// 加载布局
+        loadImage = v.findViewById(R.id.load_iv);
         Dialog loadingDialog = new Dialog(context, R.style.TransDialogStyle);
         loadingDialog.setContentView(layout);
         loadingDialog.setCancelable(isTouch);// 是否可以按“返回键”消失
