@@ -337,8 +337,7 @@ public class Constant {
         s.update(content.getBytes());
 
         // NO_WRAP keeps the Base64 signature on a single line with no newline.
-        String sign = Base64.encodeToString(s.sign(), Base64.NO_WRAP);
-        return sign;
+        return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
     }
 
     // 数字签名
@@ -389,17 +388,14 @@ public class Constant {
         s.initSign(((KeyStore.PrivateKeyEntry) entry).getPrivateKey());
         s.update(content.getBytes());
 
-        String sign = Base64.encodeToString(s.sign(), Base64.NO_WRAP);
-        return sign;
+        return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
     }
 
     public static String getWebIconUrl(String strOri) {
 
         String host = Uri.parse(strOri).getHost();
         String scheme = Uri.parse(strOri).getScheme();
-        String result = scheme + "://" + host + "/favicon.ico";
-
-        return result;
+        return scheme + "://" + host + "/favicon.ico";
     }
 
     public static int getEvidenceType(String evidenceId) {
@@ -518,8 +514,7 @@ public class Constant {
      */
     public static int getOrganization() {
         String sql = String.format("select * from User where userId = %d", Constant.getUserid());
-        EDatabaseHelper databaseHelper = EDatabaseHelper.getInstance();
-        List<User> users = databaseHelper.selectUserBean(sql);
+        List<User> users = EDatabaseHelper.getInstance().selectUserBean(sql);
         if (users.size() == 0) {
             return 0;
         } else {
@@ -531,15 +526,13 @@ public class Constant {
      * org must be a valid index into the config list, or the lookup throws.
      */
     public static String getOrganizationName(int org) {
-        List<HashMap> orgList = getOrganizationList();
-        HashMap<String, String> orgMap = orgList.get(org);
+        HashMap<String, String> orgMap = getOrganizationList().get(org);
 
         return orgMap.get("name");
     }
 
     public static String getOrganizationNickname() {
-        List<HashMap> orgList = getOrganizationList();
-        HashMap<String, String> orgMap = orgList.get(getOrganization());
+        HashMap<String, String> orgMap = getOrganizationList().get(getOrganization());
 
         return orgMap.get("nickname");
     }
@@ -547,8 +540,7 @@ public class Constant {
     public static boolean isCanUpload() {
         boolean isCan = false;
         String sql = String.format("select * from User where userId = %d", Constant.getUserid());
-        EDatabaseHelper databaseHelper = EDatabaseHelper.getInstance();
-        List<User> users = databaseHelper.selectUserBean(sql);
+        List<User> users = EDatabaseHelper.getInstance().selectUserBean(sql);
         if (users.size() > 0) {
             int acl = users.get(0).getAcl();
             // False when there is no user row for the current id.
@@ -650,8 +642,7 @@ public class Constant {
      */
     public static void updateContactFilterList() {
         String sql = String.format("select * from Contact_Filter");
-        EDatabaseHelper databaseHelper = EDatabaseHelper.getInstance();
-        List<Contact_Filter> contact_filters = databaseHelper.getContactData(sql);
+        List<Contact_Filter> contact_filters = EDatabaseHelper.getInstance().getContactData(sql);
         Constant.contactFilterList.clear();
         Constant.contactFilterList.addAll(contact_filters);
     }
@@ -742,8 +733,7 @@ public class Constant {
     public static void removeEvidenceData() {
         for (int i = 0; i < listTable.length; i++) {
             String sql = String.format("update %s set isaddcart = 0 , isselected=0 where isaddcart = 1 ", listTable[i]);
-            EDatabaseHelper databaseHelper = EDatabaseHelper.getInstance();
-            databaseHelper.updateData(sql);
+            EDatabaseHelper.getInstance().updateData(sql);
         }
     }
     /**
@@ -798,8 +788,7 @@ public class Constant {
         int size = 0;
         for (int i = 0; i < listTable.length; i++) {
             String sql = String.format("select * from %s where userId = '%d' and isSelected = '%s'", listTable[i], Constant.getUserid(), "1");
-            EDatabaseHelper databaseHelper = EDatabaseHelper.getInstance();
-            size += databaseHelper.selectDataCount(sql);
+            size += EDatabaseHelper.getInstance().selectDataCount(sql);
         }
         return size;
     }
