@@ -161,8 +161,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql,null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                EmessageBean bean = OtherUtils.getMessage(cursor);
-                result.add(bean);
+                result.add(OtherUtils.getMessage(cursor));
             }
             cursor.close();
         }
@@ -174,8 +173,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                EvidenceBean bean = OtherUtils.getEvidenceBean(cursor);
-                resut.add(bean);
+                resut.add(OtherUtils.getEvidenceBean(cursor));
             }
             cursor.close();
         }
@@ -192,8 +190,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                User bean = OtherUtils.getUserBean(cursor);
-                resut.add(bean);
+                resut.add(OtherUtils.getUserBean(cursor));
             }
             cursor.close();
         }
@@ -210,8 +207,7 @@ public class EDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                Contact_Filter bean = OtherUtils.getContactData(cursor);
-                data.add(bean);
+                data.add(OtherUtils.getContactData(cursor));
             }
             cursor.close();
         }
