@@ -39,7 +39,6 @@ import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base activity: locks portrait, pins font scale, reports pause and resume to analytics, and
