@@ -39,7 +39,6 @@ import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base activity: locks portrait, pins font scale, reports pause and resume to analytics, and
@@ -322,9 +321,9 @@ public class EBaseActivity extends AppCompatActivity {
                 // createConfirmDeviceCredentialIntent returns null when no secure lock screen is
                 // set. Starting a null intent throws, so the catch opens security settings
                 // instead.
-                startActivityForResult(i, 221);
+                startActivityForResult(i, Constant.LOCK_REQUEST_CODE);
             } catch (Exception e) {
-                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 233);
+                startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), Constant.SECURITY_SETTING_REQUEST_CODE);
             }
         }
     }

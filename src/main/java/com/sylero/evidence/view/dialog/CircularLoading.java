@@ -24,8 +24,8 @@ public class CircularLoading {
     public static Dialog showLoadDialog(Context context, boolean isTouch) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.activity_circular_loading, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_bg);// 加载布局
-        loadImage = (ImageView) v.findViewById(R.id.load_iv);
+        LinearLayout layout = v.findViewById(R.id.dialog_bg);// 加载布局
+        loadImage = v.findViewById(R.id.load_iv);
         Dialog loadingDialog = new Dialog(context, R.style.TransDialogStyle);
         loadingDialog.setContentView(layout);
         loadingDialog.setCancelable(isTouch);// 是否可以按“返回键”消失
@@ -39,11 +39,11 @@ public class CircularLoading {
     /**
      * 关闭加载动画
      */
-    public static void closeDialog(Dialog mDialogUtils) {
+    public static void closeDialog(Dialog dialog) {
         // A null dialog or one already dismissed is ignored, so repeated calls do nothing.
-        if (mDialogUtils != null && mDialogUtils.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             loadImage.setVisibility(View.VISIBLE);
-            mDialogUtils.dismiss();
+            dialog.dismiss();
         }
     }
 }
