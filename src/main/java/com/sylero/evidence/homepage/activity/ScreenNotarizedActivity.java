@@ -443,7 +443,7 @@ public class ScreenNotarizedActivity extends EBaseActivity implements View.OnCli
             Intent screenIntent = new Intent(this, EvidenceListTextActivity.class);
             screenIntent.putExtra(Constant.EVIDENCE_SELECT_LIST, "EvidenceListFragment");
             screenIntent.putExtra(Constant.EVIDENCE_LIST_TITLE, "录屏证据");
-            screenIntent.putExtra(Constant.EVIDENCE_POSITION, 4);
+            screenIntent.putExtra(Constant.EVIDENCE_POSITION, Constant.SCREENRECORD_EVIDENCE);
             startActivity(screenIntent);
             finish();
         }

@@ -165,27 +165,27 @@ public class EvidenceListFragment extends EBaseFragment implements LItemTouchCal
                     switch (position) {
                         case 0:
                             title = "通话证据";
-                            typePosition = 5;
+                            typePosition = Constant.CALLREC_EVIDENCE;
                             break;
                         case 1:
                             title = "录屏证据";
-                            typePosition = 4;
+                            typePosition = Constant.SCREENRECORD_EVIDENCE;
                             break;
                         case 2:
                             title = "网页证据";
-                            typePosition = 0;
+                            typePosition = Constant.WEB_EVIDENCE;
                             break;
                         case 3:
                             title = "拍照证据";
-                            typePosition = 1;
+                            typePosition = Constant.PHOTO_EVIDENCE;
                             break;
                         case 4:
                             title = "录像证据";
-                            typePosition = 2;
+                            typePosition = Constant.VIDEO_EVIDENCE;
                             break;
                         case 5:
                             title = "录音证据";
-                            typePosition = 3;
+                            typePosition = Constant.AUDIO_EVIDENCE;
                             break;
                         default:
                             typePosition = 0;

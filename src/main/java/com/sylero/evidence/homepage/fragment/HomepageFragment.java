@@ -531,20 +531,20 @@ public class HomepageFragment extends EBaseFragment implements EBaseFragment.get
                 Intent intent = new Intent(getContext(), EvidenceListTextActivity.class);
                 intent.putExtra(Constant.EVIDENCE_SELECT_LIST, "EvidenceListFragment");
                 intent.putExtra(Constant.EVIDENCE_LIST_TITLE, "拍照证据");
-                intent.putExtra(Constant.EVIDENCE_POSITION, 1);
+                intent.putExtra(Constant.EVIDENCE_POSITION, Constant.PHOTO_EVIDENCE);
                 startActivity(intent);
             }
         } else if(requestCode == Constant.VIDEO_REQUEST && resultCode == Constant.VIDEO_RESULT){
             Intent intent = new Intent(getContext(), EvidenceListTextActivity.class);
             intent.putExtra(Constant.EVIDENCE_SELECT_LIST, "EvidenceListFragment");
             intent.putExtra(Constant.EVIDENCE_LIST_TITLE, "录像证据");
-            intent.putExtra(Constant.EVIDENCE_POSITION, 2);
+            intent.putExtra(Constant.EVIDENCE_POSITION, Constant.VIDEO_EVIDENCE);
             startActivity(intent);
         } else if(requestCode == Constant.MIC_REQUEST && resultCode == Constant.MIC_RESULT){
             Intent intent = new Intent(getContext(), EvidenceListTextActivity.class);
             intent.putExtra(Constant.EVIDENCE_SELECT_LIST, "EvidenceListFragment");
             intent.putExtra(Constant.EVIDENCE_LIST_TITLE, "录音证据");
-            intent.putExtra(Constant.EVIDENCE_POSITION, 3);
+            intent.putExtra(Constant.EVIDENCE_POSITION, Constant.AUDIO_EVIDENCE);
             startActivity(intent);
         }
     }
